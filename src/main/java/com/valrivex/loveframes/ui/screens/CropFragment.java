@@ -1,0 +1,339 @@
+package com.valrivex.loveframes.ui.screens;
+
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.RectF;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import b.j.a.i;
+import b.j.a.n;
+
+import com.google.android.gms.ads.AdView;
+import com.valrivex.loveframes.common.AppUtils;
+import com.valrivex.loveframes.cropimgViewLove.CropImageView;
+import com.valrivex.loveframes.cropimgViewLove.LoadRequest;
+import com.valrivex.loveframes.cropimgViewLove.SaveRequest;
+import com.valrivex.loveframes.cropimgViewLove.callback.CropCallback;
+import com.valrivex.loveframes.cropimgViewLove.callback.CropLoadCallback;
+import com.valrivex.loveframes.cropimgViewLove.callback.SaveCallback;
+import com.valrivex.loveframes.cropimgViewLove.util.CropResultParser;
+import com.valrivex.loveframes.ui.CropImageActLoveFrames;
+import com.valrivex.romantic.photo.frames.R;
+
+import java.io.File;
+
+/**
+ * Fragment that loads one image into a CropImageView, lets the user rotate it and crop it square,
+ * then saves the result and hands its Uri to the host CropImageActLoveFrames.
+ */
+public class CropFragment extends b.j.a.d_2 {
+
+    public static Uri resourceToUri(Context context, int resID) {
+        return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
+                context.getResources().getResourcePackageName(resID) + '/' +
+                context.getResources().getResourceTypeName(resID) + '/' +
+                context.getResources().getResourceEntryName(resID) );
+    }
+
+    public static Uri getCroppedUri(Context context, Bitmap.CompressFormat outputCompressFormat) {
+        return getCroppedFileUri(context);
+    }
+
+    /**
+     * Every call returns the same "cropped" file in the cache directory, so all crops share one
+     * output location.
+     */
+    public static Uri getCroppedFileUri(Context context) {
+        final File dirCache = context.getCacheDir();
+        return Uri.fromFile(new File(dirCache, "cropped"));
+    }
+
+    private CropImageView cropView;
+    private Bitmap.CompressFormat outputFormat = Bitmap.CompressFormat.JPEG;
+    private RectF frameRect = null;
+    private Uri sourceUri = null;
+
+
+
+
+    /**
+     * One shared listener serves all four buttons; it tells them apart by view id in its switch.
+     */
+    private void bindViews(View rootView) {
+        cropView = (CropImageView) rootView.findViewById(R.id.cropImageView);
+        View rotateButton = rootView.findViewById(R.id.buttonCancel);
+        rotateButton.setOnClickListener(buttonListener);
+        rotateButton = rootView.findViewById(R.id.buttonRotateLeft);
+        rotateButton.setOnClickListener(buttonListener);
+        rotateButton = rootView.findViewById(R.id.buttonRotateRight);
+        rotateButton.setOnClickListener(buttonListener);
+        rotateButton = rootView.findViewById(R.id.buttonDone);
+        rotateButton.setOnClickListener(buttonListener);
+        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        loadAd(mAdView);
+
+    }
+
+    public static CropFragment newInstance() {
+        CropFragment fragment = new CropFragment();
+        Bundle args = new Bundle();
+        fragment.m(args);
+        return fragment;
+    }
+
+    public CropFragment() {
+        // Required empty public constructor
+    }
+
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.frag_crop_image_pip_love, null, false);
+    }
+
+
+
+
+    @Override
+    public void a(int requestCode, int resultCode, Intent result) {
+        super.a(requestCode, resultCode, result);
+        // -1 is the value of Activity.RESULT_OK; any other result leaves the current image
+        // untouched.
+        if(resultCode == -1) {
+
+            // Cleared before the switch, so a new image opens with no initial frame rect, even
+            // when the request code is then ignored.
+            frameRect = null;
+            Uri resultUri = null;
+            switch(requestCode) {
+                case 10011:
+                    resultUri = result.getData();
+                    break;
+                case 10012:
+                    resultUri = CropResultParser.getUri(r(), result);
+                    break;
+                // Only these two request codes carry an image; any other code returns without
+                // reloading.
+                default:
+                    return;
+            }
+
+            sourceUri = resultUri;
+            LoadRequest loadRequest = cropView.load(sourceUri);
+            loadRequest.setInitialFrameRect(frameRect);
+            loadRequest.setUseThumbnail(true);
+            loadRequest.startLoad(loadCallback);
+        }
+    }
+
+
+
+    @Override
+    public void a(View view, Bundle savedInstanceState) {
+        super.a(view, savedInstanceState);
+        bindViews(view);
+        // These keys must match the ones written in e(Bundle).
+        if(savedInstanceState != null) {
+            frameRect = savedInstanceState.getParcelable("FrameRect");
+            sourceUri = savedInstanceState.getParcelable("SourceUri");
+        }
+
+
+        if(sourceUri == null) {
+            // The object returned by l() must be a CropImageActLoveFrames, or this cast throws
+            // ClassCastException.
+            sourceUri = ((CropImageActLoveFrames)l()).imageUri;
+
+        } else {
+            sourceUri = resourceToUri(r(), R.drawable.ic_launcher_background);
+            Log.e("crop","mSourceUri = " + sourceUri);
+        }
+
+        LoadRequest loadRequest = cropView.load(sourceUri);
+        loadRequest.setInitialFrameRect(frameRect);
+        loadRequest.setUseThumbnail(true);
+        loadRequest.startLoad(loadCallback);
+        cropView.setCropMode(CropImageView.CropMode.SQUARE);
+    }
+
+    public void loadAd(AdView mAdView) {
+
+        // When ads are off, the banner is set to GONE so it takes no layout space; the listener
+        // below only logs.
+        if(AppUtils.shouldShowAds(r())){
+            com.google.android.gms.ads.d_2.a_2 adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
+            adRequestBuilder.b("7BCD9CF420BB02B0F1B252AFAC067BE3");
+            adRequestBuilder.b("16805B774118DE1F6B1BE6F37825F291");
+            mAdView.a(adRequestBuilder.a());
+            mAdView.setAdListener(new com.google.android.gms.ads.b_2() {
+                @Override
+                public void a() {
+                    Log.e("ADSTAG","Banner onAdClosed()");
+                }
+
+                @Override
+                public void a(int errorCode) {
+                    Log.e("ADSTAG","Banner onAdFailedToLoad()"+errorCode);
+
+                }
+
+                @Override
+                public void c() {
+                    Log.e("ADSTAG","Banner onAdLeftApplication()");
+                }
+
+                @Override
+                public void d() {
+                    Log.e("ADSTAG","Banner onAdLoaded()");
+                }
+
+                @Override
+                public void e() {
+                    Log.e("ADSTAG","Banner onAdOpened()");
+                }
+
+            });
+        }else{
+            mAdView.setVisibility(View.GONE);
+        }
+
+    }
+
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        g(true);
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        // Taken from the view rather than the fields, so the frame and source in use at this
+        // moment are what a later restore reads back.
+        outState.putParcelable("FrameRect", cropView.getActualCropRect());
+        outState.putParcelable("SourceUri", cropView.getSourceUri());
+    }
+
+
+
+    private final View.OnClickListener buttonListener = new View.OnClickListener() {
+        public void onClick(View v) {
+            switch ( v.getId() ) {
+
+                case R.id.buttonCancel:
+                    ((CropImageActLoveFrames)l()).cancelCrop();
+                    break;
+                case R.id.buttonRotateLeft:
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
+                    break;
+                case R.id.buttonRotateRight:
+                    cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_90D);
+                    break;
+                case R.id.buttonDone:
+                    cropImage();
+                    break;
+            }
+        }
+    };
+
+    public Uri getOutputUri() {
+        return getCroppedUri(r(), outputFormat);
+    }
+
+    public void cropImage() {
+        // The dialog is shown before the crop starts; it is removed in saveCallback once saving
+        // succeeds or fails.
+        showProgress();
+        cropView.crop(sourceUri).startCrop(cropCallback);
+    }
+
+    private final CropLoadCallback loadCallback = new CropLoadCallback() {
+
+        @Override
+        public void onLoadError(Throwable e) {
+        }
+
+        @Override
+        public void onLoaded() {
+
+        }
+    };
+
+
+    private final CropCallback cropCallback = new CropCallback() {
+        @Override
+        public void onCropped(Bitmap cropped) {
+
+
+            // Saves with outputFormat, JPEG unless changed, to the single cache file from
+            // getCroppedFileUri.
+            SaveRequest saveRequest = cropView.save(cropped);
+            saveRequest.setCompressFormat(outputFormat);
+            saveRequest.startSave(getOutputUri(), saveCallback);
+        }
+
+        @Override
+        public void onCropError(Throwable e) {}
+    };
+
+    private final SaveCallback saveCallback = new SaveCallback() {
+
+
+        @Override
+        public void onSaved(Uri outputUri) {
+            dismissProgress();
+            ((CropImageActLoveFrames)l()).finishCrop(outputUri);
+        }
+
+        @Override
+        public void onSaveError(Throwable e) {
+            dismissProgress();
+
+        }
+    };
+
+
+
+
+    /**
+     * Finds the dialog by the same "ProgressDialog" tag that showProgress uses; if none is found,
+     * nothing is removed.
+     */
+    public void dismissProgress() {
+        if (!N())
+            return;
+
+        i manager = w();
+
+        if(manager == null) return;
+
+        ProgressDialogFragment progressFragment = (ProgressDialogFragment)
+                manager.a("ProgressDialog");
+
+        if( progressFragment != null ) {
+            n ft = w().a();
+            ft.a(progressFragment);
+            ft.b();
+        }
+    }
+
+    /**
+     * Adds a new dialog on every call, each under the "ProgressDialog" tag.
+     */
+    public void showProgress() {
+        ProgressDialogFragment progressFragment = ProgressDialogFragment.newInstance();
+        n ft = w().a();
+        ft.a(progressFragment, "ProgressDialog");
+        ft.b();
+    }
+
+
+}

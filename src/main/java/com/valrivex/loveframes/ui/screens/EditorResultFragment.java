@@ -1,0 +1,85 @@
+package com.valrivex.loveframes.ui.screens;
+
+import android.content.ActivityNotFoundException;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageButton;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.valrivex.loveframes.data.BitmapLoader;
+import com.valrivex.loveframes.ui.NewPipActLoveFrames;
+import com.valrivex.romantic.photo.frames.R;
+
+/**
+ * Shows the saved image as a share button along with its path, and shares it on tap.
+ */
+public class EditorResultFragment extends b.j.a.d_2 implements View.OnClickListener {
+
+	private String sharePath;
+	Uri resultUri;
+	
+	public EditorResultFragment() {
+		
+	}
+	@Override
+	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v =  inflater.inflate(R.layout.frag_editor_result_love, container,false);
+		ImageButton button = (ImageButton) v.findViewById(R.id.editor_share_image_button);
+		button.setOnClickListener(this);
+		// With no resultUri, the button image and the path text keep their layout defaults and
+		// sharePath stays null.
+		if(resultUri != null) {
+			button.setImageBitmap(BitmapLoader.getInstance().loadBitmap(l(), resultUri, 10));
+			sharePath = BitmapLoader.getInstance().getPath(l(), resultUri);
+			TextView tv = (TextView) v.findViewById(R.id.editor_share_image_path_text_view);
+			tv.setText(sharePath);
+		}
+		v.findViewById(R.id.editor_share_button_back).setOnClickListener(this);
+		return v;
+	}
+	
+	@Override
+	public void b(Bundle savedInstanceState) {
+		super.b(savedInstanceState);
+		
+	}
+
+
+	@Override
+	public void c(Bundle savedInstanceState) {
+		super.c(savedInstanceState);
+	}
+
+
+	@Override
+	public void onClick(View v) {
+		int id = v.getId();
+		if(id == R.id.editor_share_button_back) {
+			NewPipActLoveFrames.instance.dismissFragment();
+		}
+		else if(id == R.id.editor_share_image_button) {
+			try
+			{
+				if(resultUri != null) {
+					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					shareIntent.setType("image/*");
+					shareIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
+					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				    a(shareIntent);
+				} else {
+					// Tapping share with no result only shows a short toast.
+					Toast.makeText(l(), R.string.share_image_not_found, Toast.LENGTH_SHORT).show();
+				}
+			}
+			catch (ActivityNotFoundException anfe)
+			{
+			}
+		}
+	}
+
+}

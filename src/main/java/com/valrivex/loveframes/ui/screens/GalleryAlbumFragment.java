@@ -1,0 +1,115 @@
+package com.valrivex.loveframes.ui.screens;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import b.j.a.n;
+
+import com.valrivex.loveframes.adapter.AlbumAdapter;
+import com.valrivex.loveframes.data.BitmapLoader;
+import com.valrivex.loveframes.ui.NewPipActLoveFrames;
+import com.valrivex.romantic.photo.frames.R;
+
+/**
+ * Lists albums; tapping one swaps in a GalleryFragment for that album.
+ */
+public class GalleryAlbumFragment extends b.j.a.d_2 implements View.OnClickListener {
+
+    ListView albumList;
+    AlbumAdapter albumAdapter;
+    /**
+     * Set only through newInstance and passed on to each GalleryFragment as its hideBottomBar.
+     */
+    private boolean hidePlaceholder = false;
+
+    public static final GalleryAlbumFragment newInstance(boolean hidePlaceholder) {
+        final GalleryAlbumFragment f = new GalleryAlbumFragment();
+        f.hidePlaceholder = hidePlaceholder;
+        return f;
+    }
+
+    public GalleryAlbumFragment() {
+        albumList = null;
+        albumAdapter = null;
+    }
+
+    /**
+     * Reloads the album list every time this runs, so albums added or removed meanwhile show up.
+     */
+    @Override
+    public void V() {
+        super.V();
+        // albumAdapter is assigned only in c(Bundle), so this and a(...) rely on c(Bundle) having
+        // run first.
+        albumAdapter.setAlbums(BitmapLoader.getInstance().getAlbums(l()));
+        albumAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View v = inflater.inflate(R.layout.frag_gallery_album_love, container, false);
+
+        albumList = (ListView) v.findViewById(R.id.gallery_album_list_view);
+        albumList.setAdapter(albumAdapter);
+        albumList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+
+        {
+
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                // The album's name is passed on as the gallery title.
+                GalleryFragment newFrag = GalleryFragment.newInstance(hidePlaceholder, albumAdapter.getAlbum(position), albumAdapter.getAlbum(position).name);
+                // Replaces whatever is in main_fragment_container and records the new fragment as
+                // the activity's currentFragment.
+                n transaction = NewPipActLoveFrames.instance.l().a();
+                transaction.b(R.id.main_fragment_container, newFrag);
+                transaction.a();
+                NewPipActLoveFrames.instance.currentFragment = newFrag;
+            }
+        });
+        if(hidePlaceholder)
+        {
+            v.findViewById(R.id.gallery_album_bottom_placeholder).setVisibility(View.GONE);
+        }
+        else
+        {
+            v.findViewById(R.id.gallery_album_bottom_placeholder).setVisibility(View.VISIBLE);
+        }
+        v.findViewById(R.id.gallery_album_button_back).setOnClickListener(this);
+        v.findViewById(R.id.gallery_album_button_ok).setOnClickListener(this);
+        return v;
+    }
+
+    @Override
+    public void c(Bundle savedInstanceState) {
+        super.c(savedInstanceState);
+        albumAdapter = new AlbumAdapter(l(), null);
+    }
+
+    @Override
+    public void onClick(View v) {
+        int id = v.getId();
+        // Back has three outcomes: with hidePlaceholder it dismisses the fragment; otherwise it
+        // goes home if returning to the editor is allowed, and performs a normal back if not.
+        if (id == R.id.gallery_album_button_back) {
+            if(hidePlaceholder)
+            {
+                NewPipActLoveFrames.instance.dismissFragment();
+            }
+            else
+            if(!NewPipActLoveFrames.instance.returnToEditorAllowed)
+            {
+                NewPipActLoveFrames.instance.onBackPressed();
+            } else {
+                NewPipActLoveFrames.instance.showHomeFragment();
+            }
+        } else if (id == R.id.gallery_album_button_ok) {
+            NewPipActLoveFrames.instance.goToPreview();
+        }
+    }
+
+}
