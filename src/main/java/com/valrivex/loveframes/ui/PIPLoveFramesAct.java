@@ -40,13 +40,13 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 import com.valrivex.loveframes.b.OnFrameSelectedListener;
 import com.valrivex.loveframes.custom.TintableImageView;
-import com.valrivex.loveframes.d.FrameItem;
 import com.valrivex.loveframes.g.FrameIconAdapter;
 import com.valrivex.loveframes.h.CameraManager;
 import com.valrivex.loveframes.h.CameraPreviewSurface;
-import com.valrivex.loveframes.i.CrashHandler;
-import com.valrivex.loveframes.i.FilePathUtils;
-import com.valrivex.loveframes.i.PathUtils;
+import com.valrivex.loveframes.helper.CrashHandler;
+import com.valrivex.loveframes.helper.FilePathUtils;
+import com.valrivex.loveframes.helper.PathUtils;
+import com.valrivex.loveframes.model.FrameItem;
 import com.valrivex.romantic.photo.frames.R;
 import com.wang.avi.AVLoadingIndicatorView;
 
@@ -285,7 +285,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
             mRequestBuilder.load(frames.get(selectedStyle).getPath());
         } else {
             mRequestBuilder = Glide.with(PIPLoveFramesAct.this).asBitmap();
-            mRequestBuilder.load(frames.get(selectedStyle).getResourceId());
+            mRequestBuilder.load(frames.get(selectedStyle).getResId());
         }
         mRequestBuilder.into(mainFrame);
 
@@ -333,7 +333,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
                     mRequestBuilder.load(frames.get(selectedStyle).getPath());
                 } else {
                     mRequestBuilder = Glide.with(PIPLoveFramesAct.this).asBitmap();
-                    mRequestBuilder.load(frames.get(selectedStyle).getResourceId());
+                    mRequestBuilder.load(frames.get(selectedStyle).getResId());
                 }
                 mRequestBuilder.into(mainFrame);
             }
@@ -341,7 +341,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
 
         recyclerStyles.setAdapter(frameAdapter);
         frameAdapter.setSelectedPosition(selectedStyle);
-        recyclerStyles.h(selectedStyle);
+        recyclerStyles.scrollToPosition(selectedStyle);
 
         surfaceCallback = new PreviewSurfaceCallback();
         // The manager is created and started before the surface callback is attached, because
@@ -509,7 +509,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
     protected void openGalleryWithPermission() {
         // Gallery picking is gated on write-storage permission. When it is missing, request code 3
         // is used, which onRequestPermissionsResult handles.
-        int permission = androidx.core.content.b_2.a(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = androidx.core.content.ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             pickImageFromGallery();
         } else {
@@ -725,7 +725,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
             case 3: {
                 // The permission is checked again directly rather than read from grantResults; a
                 // denial only shows a toast.
-                int permission = androidx.core.content.b_2.a(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission = androidx.core.content.ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 } else

@@ -36,6 +36,8 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.google.android.material.tabs.TabLayout;
 import com.valrivex.loveframes.StickerViewPIP.DrawableSticker;
 import com.valrivex.loveframes.StickerViewPIP.PlacedSticker;
@@ -62,7 +64,10 @@ import com.valrivex.loveframes.model.StickerCategory;
 import com.valrivex.loveframes.model.StickerFile;
 import com.valrivex.romantic.photo.frames.R;
 import com.wang.avi.AVLoadingIndicatorView;
+import com.zomato.photofilters.FilterPack;
 import com.zomato.photofilters.imageprocessors.Filter;
+import com.zomato.photofilters.utils.ThumbnailItem;
+import com.zomato.photofilters.utils.ThumbnailsManager;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -151,7 +156,6 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         // This replaces the uncaught exception handler for the whole process, not only this
         // screen.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(PIPMakingLoveFramesAct.this));
-        c.a.a_2.a(getApplicationContext());
         loadBannerAd(findViewById(R.id.adView));
         loadingIndicator = findViewById(R.id.avi);
         loadingIndicator.hide();
@@ -165,8 +169,8 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         stickerView = findViewById(R.id.sticker_view);
         tabLayout = findViewById(R.id.tabs);
         setupTabs();
-        TabLayout.g_2 tabAt = tabLayout.b(0);
-        tabAt.g();
+        TabLayout.Tab tabAt = tabLayout.getTabAt(0);
+        tabAt.select();
         optionPanel = findViewById(R.id.linThirdDivisionOption);
         optionPanel.setVisibility(View.GONE);
         closeButton = findViewById(R.id.ivClose);
@@ -318,7 +322,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             });
             styleRecycler.setAdapter(frameStyleAdapter);
             frameStyleAdapter.setSelectedPosition(selectedStyle);
-            styleRecycler.h(selectedStyle);
+            styleRecycler.scrollToPosition(selectedStyle);
             saveButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -333,35 +337,35 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 }
             });
             setupStickerLists();
-            tabLayout.a(new TabLayout.d_2() {
+            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
                 @Override
-                public void a(TabLayout.g_2 tab) {
+                public void onTabReselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void b(TabLayout.g_2 tab) {
+                public void onTabUnselected(TabLayout.Tab tab) {
                 }
 
                 @Override
-                public void c(TabLayout.g_2 tab) {
-                    if (tab.c() == 0) {
+                public void onTabSelected(TabLayout.Tab tab) {
+                    if (tab.getPosition() == 0) {
                         styleRecycler.setVisibility(View.VISIBLE);
                         foregroundRecycler.setVisibility(View.GONE);
                         backgroundRecycler.setVisibility(View.GONE);
                         categoryRecycler.setVisibility(View.GONE);
-                    } else if (tab.c() != 1) {
-                        if (tab.c() == 2) {
+                    } else if (tab.getPosition() != 1) {
+                        if (tab.getPosition() == 2) {
                             styleRecycler.setVisibility(View.GONE);
                             foregroundRecycler.setVisibility(View.GONE);
                             backgroundRecycler.setVisibility(View.VISIBLE);
                             categoryRecycler.setVisibility(View.GONE);
-                        } else if (tab.c() == 3) {
+                        } else if (tab.getPosition() == 3) {
                             styleRecycler.setVisibility(View.GONE);
                             foregroundRecycler.setVisibility(View.GONE);
                             backgroundRecycler.setVisibility(View.GONE);
                             categoryRecycler.setVisibility(View.VISIBLE);
                         } else {
-                            if (tab.c() == 4) {
+                            if (tab.getPosition() == 4) {
                                 styleRecycler.setVisibility(View.GONE);
                                 foregroundRecycler.setVisibility(View.GONE);
                                 backgroundRecycler.setVisibility(View.GONE);
@@ -511,31 +515,31 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         TintableImageView ivModule = moduleTabView.findViewById(R.id.image);
         tvModule.setText(getString(R.string.txt_module));
         ivModule.setImageResource(R.drawable.ic_module);
-        tabLayout.a(tabLayout.b().a(moduleTabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(moduleTabView));
         foregroundTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_love, null);
         CustomTextViewLove tvForeground = foregroundTabView.findViewById(R.id.text);
         TintableImageView ivForeground = foregroundTabView.findViewById(R.id.image);
         tvForeground.setText(getString(R.string.txt_foreground));
         ivForeground.setImageResource(R.drawable.ic_foreground);
-        tabLayout.a(tabLayout.b().a(foregroundTabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(foregroundTabView));
         backgroundTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_love, null);
         CustomTextViewLove tvBackground = backgroundTabView.findViewById(R.id.text);
         TintableImageView ivBackground = backgroundTabView.findViewById(R.id.image);
         tvBackground.setText(getString(R.string.txt_background));
         ivBackground.setImageResource(R.drawable.ic_background);
-        tabLayout.a(tabLayout.b().a(backgroundTabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(backgroundTabView));
         stickersTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_love, null);
         CustomTextViewLove tvStickers = stickersTabView.findViewById(R.id.text);
         TintableImageView ivStickers = stickersTabView.findViewById(R.id.image);
         tvStickers.setText(getString(R.string.txt_stickers));
         ivStickers.setImageResource(R.drawable.ic_stickers);
-        tabLayout.a(tabLayout.b().a(stickersTabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(stickersTabView));
         backChangeTabView = LayoutInflater.from(this).inflate(R.layout.custom_tab_love, null);
         CustomTextViewLove tvBackChange = backChangeTabView.findViewById(R.id.text);
         TintableImageView ivBackChange = backChangeTabView.findViewById(R.id.image);
         tvBackChange.setText(getString(R.string.txt_back_change));
         ivBackChange.setImageResource(R.drawable.ic_backchange);
-        tabLayout.a(tabLayout.b().a(backChangeTabView));
+        tabLayout.addTab(tabLayout.newTab().setCustomView(backChangeTabView));
     }
 
     private void setupStickerView() {
@@ -682,7 +686,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
     }
 
     protected void checkStoragePermission() {
-        if (androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
+        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
                 PackageManager.PERMISSION_GRANTED) {
             // Request code 3 is answered in onRequestPermissionsResult, which opens the picker
             // once the permission is granted.
@@ -714,7 +718,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         if (requestCode == 3) {
             // The current permission state is read again instead of grantResults. A cancelled
             // request with empty arrays then falls to the denial toast.
-            if (androidx.core.content.b_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
                     PackageManager.PERMISSION_GRANTED) {
                 launchImagePicker();
             } else {
@@ -887,9 +891,9 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             movImageView.setImageBitmap(resizedBackgroundBitmap);
 
             if (!this.mainFrame.getPath().equalsIgnoreCase("offLine")) {
-                c.b.a.j<Bitmap> requestBuilder = c.b.a.c_2.a(PIPMakingLoveFramesAct.this).b();
-                requestBuilder.a(this.mainFrame.getPath());
-                requestBuilder.a(mainFrameView);
+                RequestBuilder<Bitmap> requestBuilder = Glide.with(PIPMakingLoveFramesAct.this).asBitmap();
+                requestBuilder.load(this.mainFrame.getPath());
+                requestBuilder.into(mainFrameView);
             }else {
                 Bitmap bitmap = ((BitmapDrawable) getResources().getDrawable(mainFrame.getResId())).getBitmap();
                 // The resource frame gets the mask's density, so it lines up with the cut-out
@@ -958,7 +962,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             linearLayout.setVisibility(View.VISIBLE);
             slideUpAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_up);
             linearLayout.startAnimation(slideUpAnimation);
-            recyclerView.h(0);
+            recyclerView.scrollToPosition(0);
             return;
         }
         slideDownAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.anim_slide_down);
@@ -992,26 +996,26 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         new Thread(new Runnable() {
             @Override
             public void run() {
-                c.f.a.f.b_2.a();
-                final List<c.f.a.f.a_2> filterItems = new ArrayList<>();
-                c.f.a.f.a_2 filterItem = new c.f.a.f.a_2();
-                filterItem.b = bitmap;
-                filterItem.a = getString(R.string.filter_normal);
-                c.f.a.f.b_2.a(filterItem);
+                ThumbnailsManager.clearThumbs();
+                final List<ThumbnailItem> filterItems = new ArrayList<>();
+                ThumbnailItem filterItem = new ThumbnailItem();
+                filterItem.image = bitmap;
+                filterItem.filterName = getString(R.string.filter_normal);
+                ThumbnailsManager.addThumb(filterItem);
                 // The "Normal" entry comes first and carries no Filter.
                 filterItems.add(filterItem);
-                List<Filter> filters = c.f.a.a_2.i(PIPMakingLoveFramesAct.this);
+                List<Filter> filters = FilterPack.getFilterPack(PIPMakingLoveFramesAct.this);
                 // The last three entries of the filter list are left out. With 20 filters, indices
                 // 0 to 16 are used.
                 for (int index = 0; index < filters.size() - 3; index++) {
                     Filter filter = filters.get(index);
-                    c.f.a.f.a_2 fi = new c.f.a.f.a_2();
-                    fi.b = bitmap;
-                    fi.c = filter;
-                    fi.a = filter.getName();
-                    c.f.a.f.b_2.a(fi);
+                    ThumbnailItem fi = new ThumbnailItem();
+                    fi.image = bitmap;
+                    fi.filter = filter;
+                    fi.filterName = filter.getName();
+                    ThumbnailsManager.addThumb(fi);
                 }
-                filterItems.addAll(c.f.a.f.b_2.a(PIPMakingLoveFramesAct.this));
+                filterItems.addAll(ThumbnailsManager.processThumbs(PIPMakingLoveFramesAct.this));
                 // Adapters are created and attached on the UI thread, because this runnable runs
                 // on a worker thread.
                 runOnUiThread(new Runnable() {
@@ -1151,9 +1155,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             files = new ArrayList<>();
             category = new StickerCategory();
             for (int i = 0; i < stickerPaths.size(); i++) {
-                // The offline local name is the URL without the folder and ".png", e.g.
-                // ".../food/food_3.png" gives "food_3". Only files present on storage are listed.
-                String imageName = stickerPaths.get(i).replace(PhotoFrameActivity.baseUrl + categoryFolders[categoryIndex], "").replace(".png", "");
+                // The offline local name is the URL without the folder, e.g. ".../food/food_3.png"
+                // gives "food_3.png", the name the online click reads. Only files present on
+                // storage are listed.
+                String imageName = stickerPaths.get(i).replace(PhotoFrameActivity.baseUrl + categoryFolders[categoryIndex], "");
                 File file = new File(Environment.getExternalStorageDirectory().toString() + getString(R.string.app_folder_sticker) + "/" + selectedCategory, imageName);
                 boolean success = file.exists();
                 String filePath = file.getAbsolutePath();
@@ -1177,7 +1182,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         // The rebuilt category replaces the entry at this index, so stickerCategories keeps one
         // entry per category.
         stickerCategories.set(categoryIndex, category);
-        stickerRecycler.getRecycledViewPool().b();
+        stickerRecycler.getRecycledViewPool().clear();
         stickerAdapter.updateStickers(stickerCategories.get(categoryIndex).getStickers(), selectedCategory);
     }
 

@@ -12,8 +12,9 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import b.j.a.i;
-import b.j.a.n;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.ads.AdView;
 import com.valrivex.loveframes.common.AppUtils;
@@ -33,7 +34,7 @@ import java.io.File;
  * Fragment that loads one image into a CropImageView, lets the user rotate it and crop it square,
  * then saves the result and hands its Uri to the host CropImageActLoveFrames.
  */
-public class CropFragment extends b.j.a.d_2 {
+public class CropFragment extends Fragment {
 
     public static Uri resourceToUri(Context context, int resID) {
         return Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + "://" +
@@ -84,7 +85,7 @@ public class CropFragment extends b.j.a.d_2 {
     public static CropFragment newInstance() {
         CropFragment fragment = new CropFragment();
         Bundle args = new Bundle();
-        fragment.m(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
@@ -94,7 +95,7 @@ public class CropFragment extends b.j.a.d_2 {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.frag_crop_image_pip_love, null, false);
     }
 
@@ -102,8 +103,8 @@ public class CropFragment extends b.j.a.d_2 {
 
 
     @Override
-    public void a(int requestCode, int resultCode, Intent result) {
-        super.a(requestCode, resultCode, result);
+    public void onActivityResult(int requestCode, int resultCode, Intent result) {
+        super.onActivityResult(requestCode, resultCode, result);
         // -1 is the value of Activity.RESULT_OK; any other result leaves the current image
         // untouched.
         if(resultCode == -1) {
@@ -117,7 +118,7 @@ public class CropFragment extends b.j.a.d_2 {
                     resultUri = result.getData();
                     break;
                 case 10012:
-                    resultUri = CropResultParser.getUri(r(), result);
+                    resultUri = CropResultParser.getUri(getContext(), result);
                     break;
                 // Only these two request codes carry an image; any other code returns without
                 // reloading.
@@ -136,10 +137,10 @@ public class CropFragment extends b.j.a.d_2 {
 
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         bindViews(view);
-        // These keys must match the ones written in e(Bundle).
+        // These keys must match the ones written in onSaveInstanceState(Bundle).
         if(savedInstanceState != null) {
             frameRect = savedInstanceState.getParcelable("FrameRect");
             sourceUri = savedInstanceState.getParcelable("SourceUri");
@@ -147,12 +148,12 @@ public class CropFragment extends b.j.a.d_2 {
 
 
         if(sourceUri == null) {
-            // The object returned by l() must be a CropImageActLoveFrames, or this cast throws
+            // The object returned by getActivity() must be a CropImageActLoveFrames, or this cast throws
             // ClassCastException.
-            sourceUri = ((CropImageActLoveFrames)l()).imageUri;
+            sourceUri = ((CropImageActLoveFrames)getActivity()).imageUri;
 
         } else {
-            sourceUri = resourceToUri(r(), R.drawable.ic_launcher_background);
+            sourceUri = resourceToUri(getContext(), R.drawable.ic_launcher_background);
             Log.e("crop","mSourceUri = " + sourceUri);
         }
 
@@ -167,35 +168,35 @@ public class CropFragment extends b.j.a.d_2 {
 
         // When ads are off, the banner is set to GONE so it takes no layout space; the listener
         // below only logs.
-        if(AppUtils.shouldShowAds(r())){
-            com.google.android.gms.ads.d_2.a_2 adRequestBuilder = new com.google.android.gms.ads.d_2.a_2();
-            adRequestBuilder.b("7BCD9CF420BB02B0F1B252AFAC067BE3");
-            adRequestBuilder.b("16805B774118DE1F6B1BE6F37825F291");
-            mAdView.a(adRequestBuilder.a());
-            mAdView.setAdListener(new com.google.android.gms.ads.b_2() {
+        if(AppUtils.shouldShowAds(getContext())){
+            com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            adRequestBuilder.addTestDevice("7BCD9CF420BB02B0F1B252AFAC067BE3");
+            adRequestBuilder.addTestDevice("16805B774118DE1F6B1BE6F37825F291");
+            mAdView.loadAd(adRequestBuilder.build());
+            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a() {
+                public void onAdClosed() {
                     Log.e("ADSTAG","Banner onAdClosed()");
                 }
 
                 @Override
-                public void a(int errorCode) {
+                public void onAdFailedToLoad(int errorCode) {
                     Log.e("ADSTAG","Banner onAdFailedToLoad()"+errorCode);
 
                 }
 
                 @Override
-                public void c() {
+                public void onAdLeftApplication() {
                     Log.e("ADSTAG","Banner onAdLeftApplication()");
                 }
 
                 @Override
-                public void d() {
+                public void onAdLoaded() {
                     Log.e("ADSTAG","Banner onAdLoaded()");
                 }
 
                 @Override
-                public void e() {
+                public void onAdOpened() {
                     Log.e("ADSTAG","Banner onAdOpened()");
                 }
 
@@ -208,14 +209,14 @@ public class CropFragment extends b.j.a.d_2 {
 
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        g(true);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // Taken from the view rather than the fields, so the frame and source in use at this
         // moment are what a later restore reads back.
         outState.putParcelable("FrameRect", cropView.getActualCropRect());
@@ -229,7 +230,7 @@ public class CropFragment extends b.j.a.d_2 {
             switch ( v.getId() ) {
 
                 case R.id.buttonCancel:
-                    ((CropImageActLoveFrames)l()).cancelCrop();
+                    ((CropImageActLoveFrames)getActivity()).cancelCrop();
                     break;
                 case R.id.buttonRotateLeft:
                     cropView.rotateImage(CropImageView.RotateDegrees.ROTATE_M90D);
@@ -245,7 +246,7 @@ public class CropFragment extends b.j.a.d_2 {
     };
 
     public Uri getOutputUri() {
-        return getCroppedUri(r(), outputFormat);
+        return getCroppedUri(getContext(), outputFormat);
     }
 
     public void cropImage() {
@@ -290,7 +291,7 @@ public class CropFragment extends b.j.a.d_2 {
         @Override
         public void onSaved(Uri outputUri) {
             dismissProgress();
-            ((CropImageActLoveFrames)l()).finishCrop(outputUri);
+            ((CropImageActLoveFrames)getActivity()).finishCrop(outputUri);
         }
 
         @Override
@@ -308,20 +309,20 @@ public class CropFragment extends b.j.a.d_2 {
      * nothing is removed.
      */
     public void dismissProgress() {
-        if (!N())
+        if (!isAdded())
             return;
 
-        i manager = w();
+        FragmentManager manager = getFragmentManager();
 
         if(manager == null) return;
 
         ProgressDialogFragment progressFragment = (ProgressDialogFragment)
-                manager.a("ProgressDialog");
+                manager.findFragmentByTag("ProgressDialog");
 
         if( progressFragment != null ) {
-            n ft = w().a();
-            ft.a(progressFragment);
-            ft.b();
+            FragmentTransaction ft = getFragmentManager().beginTransaction();
+            ft.remove(progressFragment);
+            ft.commitAllowingStateLoss();
         }
     }
 
@@ -330,9 +331,9 @@ public class CropFragment extends b.j.a.d_2 {
      */
     public void showProgress() {
         ProgressDialogFragment progressFragment = ProgressDialogFragment.newInstance();
-        n ft = w().a();
-        ft.a(progressFragment, "ProgressDialog");
-        ft.b();
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        ft.add(progressFragment, "ProgressDialog");
+        ft.commitAllowingStateLoss();
     }
 
 

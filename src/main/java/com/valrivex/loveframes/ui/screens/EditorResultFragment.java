@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.TextView;
 import android.widget.Toast;
+import androidx.fragment.app.Fragment;
 
 import com.valrivex.loveframes.data.BitmapLoader;
 import com.valrivex.loveframes.ui.NewPipActLoveFrames;
@@ -18,7 +19,7 @@ import com.valrivex.romantic.photo.frames.R;
 /**
  * Shows the saved image as a share button along with its path, and shares it on tap.
  */
-public class EditorResultFragment extends b.j.a.d_2 implements View.OnClickListener {
+public class EditorResultFragment extends Fragment implements View.OnClickListener {
 
 	private String sharePath;
 	Uri resultUri;
@@ -27,15 +28,15 @@ public class EditorResultFragment extends b.j.a.d_2 implements View.OnClickListe
 		
 	}
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v =  inflater.inflate(R.layout.frag_editor_result_love, container,false);
 		ImageButton button = (ImageButton) v.findViewById(R.id.editor_share_image_button);
 		button.setOnClickListener(this);
 		// With no resultUri, the button image and the path text keep their layout defaults and
 		// sharePath stays null.
 		if(resultUri != null) {
-			button.setImageBitmap(BitmapLoader.getInstance().loadBitmap(l(), resultUri, 10));
-			sharePath = BitmapLoader.getInstance().getPath(l(), resultUri);
+			button.setImageBitmap(BitmapLoader.getInstance().loadBitmap(getActivity(), resultUri, 10));
+			sharePath = BitmapLoader.getInstance().getPath(getActivity(), resultUri);
 			TextView tv = (TextView) v.findViewById(R.id.editor_share_image_path_text_view);
 			tv.setText(sharePath);
 		}
@@ -44,15 +45,15 @@ public class EditorResultFragment extends b.j.a.d_2 implements View.OnClickListe
 	}
 	
 	@Override
-	public void b(Bundle savedInstanceState) {
-		super.b(savedInstanceState);
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
 		
 	}
 
 
 	@Override
-	public void c(Bundle savedInstanceState) {
-		super.c(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 	}
 
 
@@ -70,10 +71,10 @@ public class EditorResultFragment extends b.j.a.d_2 implements View.OnClickListe
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
 					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				    a(shareIntent);
+				    startActivity(shareIntent);
 				} else {
 					// Tapping share with no result only shows a short toast.
-					Toast.makeText(l(), R.string.share_image_not_found, Toast.LENGTH_SHORT).show();
+					Toast.makeText(getActivity(), R.string.share_image_not_found, Toast.LENGTH_SHORT).show();
 				}
 			}
 			catch (ActivityNotFoundException anfe)

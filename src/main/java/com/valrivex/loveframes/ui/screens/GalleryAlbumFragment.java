@@ -7,7 +7,8 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
-import b.j.a.n;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.fragment.app.Fragment;
 
 import com.valrivex.loveframes.adapter.AlbumAdapter;
 import com.valrivex.loveframes.data.BitmapLoader;
@@ -17,7 +18,7 @@ import com.valrivex.romantic.photo.frames.R;
 /**
  * Lists albums; tapping one swaps in a GalleryFragment for that album.
  */
-public class GalleryAlbumFragment extends b.j.a.d_2 implements View.OnClickListener {
+public class GalleryAlbumFragment extends Fragment implements View.OnClickListener {
 
     ListView albumList;
     AlbumAdapter albumAdapter;
@@ -41,16 +42,16 @@ public class GalleryAlbumFragment extends b.j.a.d_2 implements View.OnClickListe
      * Reloads the album list every time this runs, so albums added or removed meanwhile show up.
      */
     @Override
-    public void V() {
-        super.V();
-        // albumAdapter is assigned only in c(Bundle), so this and a(...) rely on c(Bundle) having
+    public void onResume() {
+        super.onResume();
+        // albumAdapter is assigned only in onCreate(Bundle), so this and onCreateView(...) rely on onCreate(Bundle) having
         // run first.
-        albumAdapter.setAlbums(BitmapLoader.getInstance().getAlbums(l()));
+        albumAdapter.setAlbums(BitmapLoader.getInstance().getAlbums(getActivity()));
         albumAdapter.notifyDataSetChanged();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_gallery_album_love, container, false);
 
         albumList = (ListView) v.findViewById(R.id.gallery_album_list_view);
@@ -65,9 +66,9 @@ public class GalleryAlbumFragment extends b.j.a.d_2 implements View.OnClickListe
                 GalleryFragment newFrag = GalleryFragment.newInstance(hidePlaceholder, albumAdapter.getAlbum(position), albumAdapter.getAlbum(position).name);
                 // Replaces whatever is in main_fragment_container and records the new fragment as
                 // the activity's currentFragment.
-                n transaction = NewPipActLoveFrames.instance.l().a();
-                transaction.b(R.id.main_fragment_container, newFrag);
-                transaction.a();
+                FragmentTransaction transaction = NewPipActLoveFrames.instance.getSupportFragmentManager().beginTransaction();
+                transaction.replace(R.id.main_fragment_container, newFrag);
+                transaction.commit();
                 NewPipActLoveFrames.instance.currentFragment = newFrag;
             }
         });
@@ -85,9 +86,9 @@ public class GalleryAlbumFragment extends b.j.a.d_2 implements View.OnClickListe
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
-        albumAdapter = new AlbumAdapter(l(), null);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        albumAdapter = new AlbumAdapter(getActivity(), null);
     }
 
     @Override

@@ -8,6 +8,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.TextView;
+import androidx.fragment.app.Fragment;
 
 import com.valrivex.loveframes.adapter.ImageAdapter;
 import com.valrivex.loveframes.data.BitmapLoader;
@@ -21,7 +22,7 @@ import java.util.List;
  * Grid of one album's images; a tap either loads the image straight away or animates it into a
  * slot.
  */
-public class GalleryFragment extends b.j.a.d_2 implements View.OnClickListener {
+public class GalleryFragment extends Fragment implements View.OnClickListener {
 
     GridView imageGrid;
     public List<Uri> imageUris;
@@ -44,7 +45,7 @@ public class GalleryFragment extends b.j.a.d_2 implements View.OnClickListener {
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
 
         View v = inflater.inflate(R.layout.frag_gallery_love, container, false);
@@ -86,11 +87,11 @@ public class GalleryFragment extends b.j.a.d_2 implements View.OnClickListener {
     }
 
     @Override
-    public void c(Bundle savedInstanceState) {
-        super.c(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // position in the click handler indexes this list, which is filled here from the album
         // given to newInstance.
-        imageUris = BitmapLoader.getInstance().getImageUris(l(), album);
+        imageUris = BitmapLoader.getInstance().getImageUris(getActivity(), album);
     }
 
     public boolean isBottomBarHidden() {

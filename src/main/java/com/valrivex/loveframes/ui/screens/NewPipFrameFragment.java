@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.fragment.app.Fragment;
 
 import com.codewaves.stickyheadergrid.StickyHeaderGridLayoutManager;
 import com.valrivex.loveframes.adapter.FrameGridAdapter;
@@ -19,7 +20,7 @@ import java.util.ArrayList;
 /**
  * Lists frame groups in a three-column grid whose section headers stay pinned while scrolling.
  */
-public class NewPipFrameFragment extends b.j.a.d_2 implements View.OnClickListener {
+public class NewPipFrameFragment extends Fragment implements View.OnClickListener {
 
 
     private RecyclerView recyclerView;
@@ -34,7 +35,7 @@ public class NewPipFrameFragment extends b.j.a.d_2 implements View.OnClickListen
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_new_pip_frame_love, container, false);
         View closeButton = v.findViewById(R.id.close_new_pip_activity);
         closeButton.setOnClickListener(this);
@@ -44,8 +45,8 @@ public class NewPipFrameFragment extends b.j.a.d_2 implements View.OnClickListen
 
         gridLayoutManager = new StickyHeaderGridLayoutManager(3);
         // Header shadow size, read from resources as whole pixels.
-        int dim = C().getDimensionPixelSize(R.dimen.header_shadow_size);
-        gridLayoutManager.i(dim);
+        int dim = getResources().getDimensionPixelSize(R.dimen.header_shadow_size);
+        gridLayoutManager.setHeaderBottomOverlapMargin(dim);
         frameGroups = FrameRepository.getFrameGroups();
         recyclerView.setLayoutManager(gridLayoutManager);
 

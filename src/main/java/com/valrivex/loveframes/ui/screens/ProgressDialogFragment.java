@@ -12,37 +12,38 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.ProgressBar;
+import androidx.fragment.app.DialogFragment;
 
 import com.valrivex.romantic.photo.frames.R;
 
 /**
  * Progress dialog with a tinted spinner and no title; it cannot be closed by the user.
  */
-public class ProgressDialogFragment extends b.j.a.c_2 {
+public class ProgressDialogFragment extends DialogFragment {
 
 	public static ProgressDialogFragment newInstance() {
 		ProgressDialogFragment f = new ProgressDialogFragment();
 		Bundle args = new Bundle();
-		f.m(args);
+		f.setArguments(args);
 		return f;
 	}
 
 	@Override
-	public View a(LayoutInflater inflater, ViewGroup container,
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_progress_dialog_love, null, false);
 		ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
 		Drawable ind = progress.getIndeterminateDrawable();
 		// SRC_IN keeps the spinner's shape and alpha while painting it in colorAccent.
-		ind.setColorFilter(r().getResources().getColor(
+		ind.setColorFilter(getContext().getResources().getColor(
 				R.color.colorAccent), PorterDuff.Mode.SRC_IN);
 
 		return view;
 	}
 
 	@Override
-	public Dialog n(Bundle savedInstanceState) {
-		Dialog d = super.n(savedInstanceState);
+	public Dialog onCreateDialog(Bundle savedInstanceState) {
+		Dialog d = super.onCreateDialog(savedInstanceState);
 		// requestFeature has to run before the window has content, so it is called as soon as the
 		// dialog exists.
 		d.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
