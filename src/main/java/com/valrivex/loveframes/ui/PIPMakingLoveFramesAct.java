@@ -1001,9 +1001,9 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 ThumbnailItem filterItem = new ThumbnailItem();
                 filterItem.image = bitmap;
                 filterItem.filterName = getString(R.string.filter_normal);
+                // The "Normal" entry comes first and carries no Filter of its own; processThumbs
+                // hands it back with the others, so it is not added to filterItems here.
                 ThumbnailsManager.addThumb(filterItem);
-                // The "Normal" entry comes first and carries no Filter.
-                filterItems.add(filterItem);
                 List<Filter> filters = FilterPack.getFilterPack(PIPMakingLoveFramesAct.this);
                 // The last three entries of the filter list are left out. With 20 filters, indices
                 // 0 to 16 are used.

@@ -1,0 +1,5 @@
+package com.valrivex.loveframes.b;
+
+public interface OnFrameSelectedListener {
+    void onFrameSelected(int position);
+}

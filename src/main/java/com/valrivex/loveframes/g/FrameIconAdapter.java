@@ -1,0 +1,42 @@
+package com.valrivex.loveframes.g;
+
+import android.content.Context;
+import android.view.View;
+
+import com.valrivex.loveframes.adapter.ThumbAdapter;
+import com.valrivex.loveframes.b.OnFrameSelectedListener;
+import com.valrivex.loveframes.model.FrameItem;
+import com.valrivex.romantic.photo.frames.R;
+
+import java.util.ArrayList;
+
+/**
+ * The frame icons of the camera screen; a tap selects that frame.
+ */
+public class FrameIconAdapter extends ThumbAdapter {
+
+    private final ArrayList<FrameItem> icons;
+    private final OnFrameSelectedListener listener;
+
+    public FrameIconAdapter(Context context, ArrayList<FrameItem> icons, OnFrameSelectedListener listener) {
+        super(R.layout.item_thumb_love);
+        this.icons = icons;
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return icons.size();
+    }
+
+    @Override
+    protected void bind(ThumbHolder holder, int position) {
+        showFrame(holder.image, icons.get(position));
+    }
+
+    @Override
+    protected void onItemClicked(View view, int position) {
+        setSelectedPosition(position);
+        listener.onFrameSelected(position);
+    }
+}

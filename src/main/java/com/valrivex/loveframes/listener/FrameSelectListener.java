@@ -1,0 +1,5 @@
+package com.valrivex.loveframes.listener;
+
+public interface FrameSelectListener {
+    void onFrameSelected(int index, int position);
+}
