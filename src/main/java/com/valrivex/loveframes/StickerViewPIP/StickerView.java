@@ -63,7 +63,10 @@ public class StickerView extends RelativeLayout {
         handlePaint.setColor(Color.RED);
     }
 
-    /** A locked view ignores touches and draws no selection. */
+    /**
+     * A locked view draws no selection and has no delete handle; touching a sticker still reports
+     * it, so the listener can unlock the view.
+     */
     public void setLocked(boolean locked) {
         this.locked = locked;
         invalidate();
@@ -153,7 +156,7 @@ public class StickerView extends RelativeLayout {
     public boolean dispatchTouchEvent(MotionEvent ev) {
         int action = ev.getActionMasked();
         if (action == MotionEvent.ACTION_DOWN) {
-            mode = locked ? NONE : startGesture(ev.getX(), ev.getY());
+            mode = startGesture(ev.getX(), ev.getY());
         }
         if (mode == NONE) {
             return super.dispatchTouchEvent(ev);
@@ -190,7 +193,7 @@ public class StickerView extends RelativeLayout {
 
     /** Picks what a touch down at (x, y) acts on, telling the listener about a touched sticker. */
     private int startGesture(float x, float y) {
-        if (current != null && onDeleteHandle(x, y)) {
+        if (!locked && current != null && onDeleteHandle(x, y)) {
             return DELETE;
         }
         for (int i = stickers.size() - 1; i >= 0; i--) {

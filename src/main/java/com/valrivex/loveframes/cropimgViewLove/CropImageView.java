@@ -181,6 +181,7 @@ public class CropImageView extends AppCompatImageView {
         if (size != null) {
             size.set(options.outWidth, options.outHeight);
         }
+        options.inSampleSize = 1;
         while (maxSide > 0
                 && Math.max(options.outWidth, options.outHeight) / options.inSampleSize > maxSide) {
             options.inSampleSize *= 2;

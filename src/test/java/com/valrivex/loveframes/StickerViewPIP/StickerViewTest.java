@@ -96,16 +96,15 @@ public class StickerViewTest {
     }
 
     @Test
-    public void lockedViewIgnoresTouchesAndDrawsNoSelection() {
+    public void lockedViewHasNoDeleteHandleAndDrawsNoSelection() {
         place();
         Bitmap selected = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(selected));
         view.setLocked(true);
-        assertFalse(touch(view, 0, MotionEvent.ACTION_DOWN, 200, 200));
-        touch(view, 10, MotionEvent.ACTION_MOVE, 300, 300);
-        touch(view, 20, MotionEvent.ACTION_UP, 300, 300);
-        assertEquals(100, value(Matrix.MTRANS_X), 0.01);
-        assertEquals("Added ", log.toString());
+        touch(view, 0, MotionEvent.ACTION_DOWN, 101, 101);
+        touch(view, 10, MotionEvent.ACTION_UP, 101, 101);
+        assertEquals(1, view.getStickerCount());
+        assertEquals("Added TouchedDown Clicked ", log.toString());
         Bitmap locked = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(locked));
         assertEquals(Color.RED, locked.getPixel(200, 200));

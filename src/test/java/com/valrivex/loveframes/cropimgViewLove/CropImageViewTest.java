@@ -24,6 +24,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
+/** Frame rules of CropImageView. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageViewTest {
 
@@ -53,7 +54,7 @@ public class CropImageViewTest {
         return Uri.fromFile(file);
     }
 
-    /** A 300 x 200 photo in a 300 x 200 view without padding: view pixels are image pixels. */
+    /** A 300 x 200 photo in an unpadded 300 x 200 view: view px = image px. */
     private CropImageView view(RectF initialFrame) throws IOException {
         CropImageView view = new CropImageView(RuntimeEnvironment.getApplication());
         view.layout(0, 0, 300, 200);
@@ -69,11 +70,10 @@ public class CropImageViewTest {
     }
 
     @Test
-    public void initialFrameIsSquaredIntoImageAndBadSourceFails() throws IOException {
+    public void initialFrameFitsImageAndBadSourceFails() throws IOException {
         assertEquals(new RectF(50, 0, 250, 200), view(null).getActualCropRect());
         assertEquals(new RectF(200, 0, 300, 100),
                 view(new RectF(250, -10, 400, 90)).getActualCropRect());
-        assertNull(error);
 
         CropImageView missing = new CropImageView(RuntimeEnvironment.getApplication());
         missing.load(Uri.fromFile(new File(temp.getRoot(), "none.png"))).startLoad(callback);

@@ -34,7 +34,7 @@ public class BitmapLoaderTest {
         assertEquals(512, loader.loadBitmap(context, png(2048, 64), 10).getWidth());
         assertEquals(1024, loader.loadBitmap(context, png(2048, 64), 2).getWidth());
         assertEquals(300, loader.loadBitmap(context, png(300, 300), 10).getWidth());
-        assertNull(loader.loadBitmap(context, Uri.parse("content://nowhere/1"), 10));
+        assertNull(loader.loadBitmap(context, Uri.parse("file:///nowhere.png"), 10));
     }
 
     @Test

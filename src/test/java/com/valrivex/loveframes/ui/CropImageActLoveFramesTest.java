@@ -30,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 
+/** The crop screen, driven by its buttons. */
 @RunWith(RobolectricTestRunner.class)
 public class CropImageActLoveFramesTest {
 
@@ -50,22 +51,21 @@ public class CropImageActLoveFramesTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Uri cropped = shadowOf(activity).getResultIntent().getParcelableExtra("croppedUri");
-        return BitmapFactory.decodeFile(cropped.getPath());
+        Bitmap bitmap = BitmapFactory.decodeFile(cropped.getPath());
+        assertEquals(1200, bitmap.getWidth());
+        assertEquals(1200, bitmap.getHeight());
+        return bitmap;
     }
 
-    /** The 2400 x 1200 photo is red on top; the preview is decoded smaller, the crop is not. */
+    /** Red on top, 2400 x 1200: the preview is decoded smaller, the crop is not. */
     @Test
     public void doneReturnsFullSizeSquareCropTurnedByRotate() throws IOException {
         Uri uri = CropImageViewTest.writePng(temp.newFile(), 2400, 1200);
         Bitmap plain = cropThroughScreen(uri, false);
-        assertEquals(1200, plain.getWidth());
-        assertEquals(1200, plain.getHeight());
         assertTrue(Color.red(plain.getPixel(600, 100)) > 128);
         assertTrue(Color.red(plain.getPixel(600, 1100)) < 128);
 
         Bitmap turned = cropThroughScreen(uri, true);
-        assertEquals(1200, turned.getWidth());
-        assertEquals(1200, turned.getHeight());
         assertTrue(Color.red(turned.getPixel(1100, 600)) > 128);
         assertTrue(Color.red(turned.getPixel(100, 600)) < 128);
     }
@@ -89,7 +89,7 @@ public class CropImageActLoveFramesTest {
         fragment.onActivityResult(10012, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, view.getSourceUri());
 
-        // A restored screen keeps the frame but shows the launcher background.
+        // A restore keeps the frame but loads the launcher background.
         view.load(photo).setInitialFrameRect(new RectF(10, 20, 50, 60)).startLoad(
                 new CropLoadCallback() {
                     public void onLoaded() {
