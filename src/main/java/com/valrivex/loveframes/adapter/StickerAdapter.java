@@ -77,7 +77,8 @@ public class StickerAdapter extends ThumbAdapter {
         loader.execute(new Runnable() {
             @Override
             public void run() {
-                final Bitmap bitmap = BitmapFactory.decodeFile(localFile(path, folder).getPath());
+                File file = localFile(path, folder);
+                final Bitmap bitmap = file.isFile() ? BitmapFactory.decodeFile(file.getPath()) : null;
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -68,7 +68,7 @@ public abstract class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.Thu
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onItemClicked(v, holder.getAdapterPosition());
+                onItemClicked(v, holder.getLayoutPosition());
             }
         });
     }

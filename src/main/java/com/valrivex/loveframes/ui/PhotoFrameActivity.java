@@ -5,6 +5,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Environment;
 import android.provider.MediaStore;
 import android.view.View;
@@ -19,6 +20,10 @@ import com.valrivex.loveframes.model.FrameItem;
 import com.valrivex.romantic.photo.frames.R;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -132,15 +137,30 @@ public class PhotoFrameActivity extends AppCompatActivity {
     }
 
     /**
-     * Adds a saved image file to the media store and returns its Uri there.
+     * Adds a saved image file to the media store and returns its Uri there. From Android 10 the
+     * store takes no file paths: it gets a copy under Pictures and the app folder.
      */
-    public Uri insertImage(String path) {
+    public Uri insertImage(String path) throws IOException {
         ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, path);
         values.put(MediaStore.Images.Media.DISPLAY_NAME, new File(path).getName());
         values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-        values.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis() / 1000);
-        return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (Build.VERSION.SDK_INT < 29) {
+            values.put(MediaStore.Images.Media.DATA, path);
+            return getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_PICTURES + getString(R.string.app_folder));
+        Uri uri = getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        if (uri != null) {
+            InputStream in = new FileInputStream(path);
+            OutputStream out = getContentResolver().openOutputStream(uri);
+            byte[] buffer = new byte[8192];
+            for (int read; (read = in.read(buffer)) > 0; ) {
+                out.write(buffer, 0, read);
+            }
+            out.close();
+            in.close();
+        }
+        return uri;
     }
 
     public static void scanMediaFile(Context context, String path) {

@@ -9,6 +9,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Rect;
@@ -19,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.valrivex.loveframes.h.CameraManager;
@@ -43,6 +45,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = PIPLoveFramesActTest.ShadowJpegYuvImage.class)
@@ -76,16 +80,30 @@ public class PIPLoveFramesActTest {
         }
     }
 
-    static Intent awaitStarted(Activity activity) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Intent started = shadowOf(activity).peekNextStartedActivity();
-            if (started != null) {
-                return started;
-            }
+    /**
+     * Registers the app's FileProvider; its roots are cached across tests, and each test has its
+     * own external storage.
+     */
+    static void installFileProvider() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = "com.valrivex.romantic.photo.frames.provider";
+        provider.grantUriPermissions = true;
+        Robolectric.buildContentProvider(FileProvider.class).create(provider);
+    }
+
+    /** Runs the main looper, with background work going on, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
-        throw new AssertionError("no activity started; " + ShadowToast.getTextOfLatestToast());
+        assertTrue("timed out; last toast: " + ShadowToast.getTextOfLatestToast(), condition.getAsBoolean());
+    }
+
+    static Intent awaitStarted(Activity activity) throws InterruptedException {
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return shadowOf(activity).getNextStartedActivity();
     }
 
     private ActivityController<PIPLoveFramesAct> open() {
@@ -101,6 +119,7 @@ public class PIPLoveFramesActTest {
 
     @Test
     public void captureSavesTheTurnedSquareAndOpensTheEditor() throws Exception {
+        installFileProvider();
         appFolder.mkdirs();
         new File(appFolder, "onlineMask5.png").createNewFile();
         PIPLoveFramesAct act = open().get();
