@@ -13,22 +13,15 @@ import java.util.List;
  * The choices of the back-change list: the gallery, the original photo (shown as itself), then the
  * bundled backgrounds.
  */
-public class BackChangeAdapter extends ThumbAdapter {
+public class BackChangeAdapter extends ThumbAdapter<Integer> {
 
-    private final List<Integer> iconResIds;
     private final Bitmap original;
     private final ItemClickListener listener;
 
     public BackChangeAdapter(Context context, List<Integer> iconResIds, Bitmap original, ItemClickListener listener) {
-        super(R.layout.item_thumb_love);
-        this.iconResIds = iconResIds;
+        super(R.layout.item_thumb_love, iconResIds);
         this.original = original;
         this.listener = listener;
-    }
-
-    @Override
-    public int getItemCount() {
-        return iconResIds.size();
     }
 
     @Override
@@ -36,7 +29,7 @@ public class BackChangeAdapter extends ThumbAdapter {
         if (position == 1) {
             holder.image.setImageBitmap(original);
         } else {
-            holder.image.setImageResource(iconResIds.get(position));
+            holder.image.setImageResource(items.get(position));
         }
     }
 

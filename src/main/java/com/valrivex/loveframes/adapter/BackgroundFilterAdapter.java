@@ -11,21 +11,14 @@ import java.util.List;
 /**
  * The filter previews, each with its name; a tap selects that filter.
  */
-public class BackgroundFilterAdapter extends ThumbAdapter {
+public class BackgroundFilterAdapter extends ThumbAdapter<ThumbnailItem> {
 
-    private final List<ThumbnailItem> items;
     private final FilterSelectListener listener;
 
     public BackgroundFilterAdapter(List<ThumbnailItem> items, int selected, FilterSelectListener listener) {
-        super(R.layout.item_filter_love);
-        this.items = items;
+        super(R.layout.item_filter_love, items);
         this.listener = listener;
         selectedPosition = selected;
-    }
-
-    @Override
-    public int getItemCount() {
-        return items.size();
     }
 
     @Override

@@ -13,25 +13,18 @@ import java.util.ArrayList;
  * The frame styles of the editor. A tap only reports the style; the editor highlights it with
  * updateSelection once it accepts the change.
  */
-public class FrameStyleAdapter extends ThumbAdapter {
+public class FrameStyleAdapter extends ThumbAdapter<FrameItem> {
 
-    private final ArrayList<FrameItem> styles;
     private final FrameSelectListener listener;
 
     public FrameStyleAdapter(Context context, ArrayList<FrameItem> styles, FrameSelectListener listener) {
-        super(R.layout.item_thumb_love);
-        this.styles = styles;
+        super(R.layout.item_thumb_love, styles);
         this.listener = listener;
     }
 
     @Override
-    public int getItemCount() {
-        return styles.size();
-    }
-
-    @Override
     protected void bind(ThumbHolder holder, int position) {
-        showFrame(holder.image, styles.get(position));
+        showFrame(holder.image, items.get(position));
     }
 
     @Override

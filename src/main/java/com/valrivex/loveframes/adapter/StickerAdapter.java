@@ -27,7 +27,7 @@ import java.util.concurrent.Executors;
  * shown, under the sticker folder of its category by its file name ("food_3.png"), where the
  * editor's click and the offline listing read it.
  */
-public class StickerAdapter extends ThumbAdapter {
+public class StickerAdapter extends ThumbAdapter<StickerFile> {
 
     public interface StickerClickListener {
         void onStickerClick(View view, int position);
@@ -36,14 +36,12 @@ public class StickerAdapter extends ThumbAdapter {
     private static final ExecutorService loader = Executors.newFixedThreadPool(2);
     private final Context context;
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private List<StickerFile> stickers;
     private String category;
     private StickerClickListener stickerClickListener;
 
     public StickerAdapter(Context context, List<StickerFile> stickers, String category) {
-        super(R.layout.item_thumb_love);
+        super(R.layout.item_thumb_love, stickers);
         this.context = context;
-        this.stickers = stickers;
         this.category = category;
     }
 
@@ -52,24 +50,19 @@ public class StickerAdapter extends ThumbAdapter {
     }
 
     public List<StickerFile> getStickers() {
-        return stickers;
+        return items;
     }
 
     public void updateStickers(List<StickerFile> stickers, String category) {
-        this.stickers = stickers;
+        this.items = stickers;
         this.category = category;
         notifyDataSetChanged();
     }
 
     @Override
-    public int getItemCount() {
-        return stickers.size();
-    }
-
-    @Override
     protected void bind(ThumbHolder holder, int position) {
         final ImageView image = holder.image;
-        final String path = stickers.get(position).getPath();
+        final String path = items.get(position).getPath();
         final File folder = new File(Environment.getExternalStorageDirectory().toString()
                 + context.getString(R.string.app_folder_sticker) + "/" + category);
         image.setImageDrawable(null);

@@ -12,25 +12,18 @@ import java.util.ArrayList;
 /**
  * The sticker categories, one icon each; a tap opens that category.
  */
-public class StickerCategoryAdapter extends ThumbAdapter {
+public class StickerCategoryAdapter extends ThumbAdapter<StickerCategory> {
 
-    private final ArrayList<StickerCategory> categories;
     private final ItemClickListener listener;
 
     public StickerCategoryAdapter(Context context, ArrayList<StickerCategory> categories, ItemClickListener listener) {
-        super(R.layout.item_thumb_love);
-        this.categories = categories;
+        super(R.layout.item_thumb_love, categories);
         this.listener = listener;
     }
 
     @Override
-    public int getItemCount() {
-        return categories.size();
-    }
-
-    @Override
     protected void bind(ThumbHolder holder, int position) {
-        holder.image.setImageDrawable(categories.get(position).getIcon());
+        holder.image.setImageDrawable(items.get(position).getIcon());
     }
 
     @Override

@@ -12,17 +12,21 @@ import com.valrivex.loveframes.helper.BitmapLoader;
 import com.valrivex.loveframes.model.FrameItem;
 import com.valrivex.romantic.photo.frames.R;
 
+import java.util.List;
+
 /**
  * A horizontal list of thumbnails; the selected one is highlighted and a tap is handed to
  * onItemClicked.
  */
-public abstract class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder> {
+public abstract class ThumbAdapter<T> extends RecyclerView.Adapter<ThumbAdapter.ThumbHolder> {
 
     private final int layoutId;
+    protected List<T> items;
     protected int selectedPosition = -1;
 
-    protected ThumbAdapter(int layoutId) {
+    protected ThumbAdapter(int layoutId, List<T> items) {
         this.layoutId = layoutId;
+        this.items = items;
     }
 
     public static class ThumbHolder extends RecyclerView.ViewHolder {
@@ -54,6 +58,11 @@ public abstract class ThumbAdapter extends RecyclerView.Adapter<ThumbAdapter.Thu
         } else {
             image.setImageBitmap(BitmapLoader.loadBitmap(item.getPath()));
         }
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
     }
 
     @Override

@@ -8,10 +8,12 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 
+import com.valrivex.loveframes.helper.FilePathUtils;
 import com.valrivex.loveframes.model.Album;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.URISyntaxException;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -54,18 +56,13 @@ public class BitmapLoader {
 
     /** The file path of a file Uri or of a media-store Uri; otherwise the Uri as a string. */
     public String getPath(Context context, Uri uri) {
-        if ("file".equals(uri.getScheme())) {
-            return uri.getPath();
-        }
-        if ("content".equals(uri.getScheme())) {
-            try (Cursor cursor = context.getContentResolver().query(uri, new String[]{Media.DATA}, null, null, null)) {
-                int column = cursor == null ? -1 : cursor.getColumnIndex(Media.DATA);
-                if (column >= 0 && cursor.moveToFirst() && cursor.getString(column) != null) {
-                    return cursor.getString(column);
-                }
-            } catch (RuntimeException e) {
-                // not readable here: fall back to the Uri
+        try {
+            String path = FilePathUtils.getPath(context, uri);
+            if (path != null) {
+                return path;
             }
+        } catch (URISyntaxException e) {
+            // neither a file nor a content Uri: fall back to the Uri
         }
         return uri.toString();
     }

@@ -13,25 +13,18 @@ import java.util.ArrayList;
 /**
  * The frame icons of the camera screen; a tap selects that frame.
  */
-public class FrameIconAdapter extends ThumbAdapter {
+public class FrameIconAdapter extends ThumbAdapter<FrameItem> {
 
-    private final ArrayList<FrameItem> icons;
     private final OnFrameSelectedListener listener;
 
     public FrameIconAdapter(Context context, ArrayList<FrameItem> icons, OnFrameSelectedListener listener) {
-        super(R.layout.item_thumb_love);
-        this.icons = icons;
+        super(R.layout.item_thumb_love, icons);
         this.listener = listener;
     }
 
     @Override
-    public int getItemCount() {
-        return icons.size();
-    }
-
-    @Override
     protected void bind(ThumbHolder holder, int position) {
-        showFrame(holder.image, icons.get(position));
+        showFrame(holder.image, items.get(position));
     }
 
     @Override
