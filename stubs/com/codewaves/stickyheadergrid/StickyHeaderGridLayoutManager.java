@@ -11,7 +11,6 @@ import androidx.recyclerview.widget.RecyclerView;
 public class StickyHeaderGridLayoutManager extends GridLayoutManager {
 
     private StickyHeaderGridAdapter adapter;
-    private int headerBottomOverlapMargin;
 
     public StickyHeaderGridLayoutManager(int spanCount) {
         super(null, spanCount);
@@ -23,9 +22,8 @@ public class StickyHeaderGridLayoutManager extends GridLayoutManager {
         });
     }
 
-    /** Kept for API compatibility; headers are laid out as plain rows. */
+    /** Headers are laid out as plain rows with no shadow, so there is no overlap to set. */
     public void setHeaderBottomOverlapMargin(int margin) {
-        headerBottomOverlapMargin = margin;
     }
 
     @Override
