@@ -19,10 +19,6 @@ public class AVLoadingIndicatorView extends View {
     private final RectF oval = new RectF();
     private boolean animating;
 
-    public AVLoadingIndicatorView(Context context) {
-        this(context, null);
-    }
-
     public AVLoadingIndicatorView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }

@@ -194,6 +194,9 @@ public class StickerView extends RelativeLayout {
     /** Picks what a touch down at (x, y) acts on, telling the listener about a touched sticker. */
     private int startGesture(float x, float y) {
         if (!locked && current != null && onDeleteHandle(x, y)) {
+            if (listener != null) {
+                listener.onStickerTouchedDown(current); // so the listener deletes the sticker of this handle
+            }
             return DELETE;
         }
         for (int i = stickers.size() - 1; i >= 0; i--) {

@@ -74,10 +74,6 @@ public class CropImageView extends AppCompatImageView {
         super(context, attrs);
     }
 
-    public CropImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public LoadRequest load(Uri uri) {
         return new LoadRequest(this, uri);
     }

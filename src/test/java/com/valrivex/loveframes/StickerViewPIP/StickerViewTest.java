@@ -92,7 +92,7 @@ public class StickerViewTest {
         touch(view, 5010, MotionEvent.ACTION_UP, corner[0], corner[1]);
         assertEquals(0, view.getStickerCount());
         assertEquals("Added TouchedDown DragFinished TouchedDown ZoomFinished TouchedDown Clicked "
-                + "TouchedDown DoubleTapped TouchedDown DragFinished Deleted ", log.toString());
+                + "TouchedDown DoubleTapped TouchedDown DragFinished TouchedDown Deleted ", log.toString());
     }
 
     @Test

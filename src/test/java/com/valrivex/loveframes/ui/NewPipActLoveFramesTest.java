@@ -49,7 +49,7 @@ public class NewPipActLoveFramesTest {
         @Override
         public boolean onCreate() {
             db = SQLiteDatabase.create(null);
-            db.execSQL("CREATE TABLE i (_id, bucket_id, bucket_display_name, _data, date_added)");
+            db.execSQL("CREATE TABLE i (_id INTEGER, bucket_id, bucket_display_name, _data, date_added)");
             db.execSQL("INSERT INTO i VALUES (1,'b1','Camera','/p/a.jpg',10), (2,'b2','Trips','/p/b.jpg',20),"
                     + " (3,'b2','Trips','/p/c.jpg',30), (4,'b1','Camera','/p/d.jpg',5)");
             return true;
@@ -58,7 +58,7 @@ public class NewPipActLoveFramesTest {
         @Override
         public Cursor query(Uri uri, String[] columns, String where, String[] args, String order) {
             String id = uri.getLastPathSegment();
-            return TextUtils.isDigitsOnly(id) ? db.query("i", columns, "_id = " + id, null, null, null, null)
+            return TextUtils.isDigitsOnly(id) ? db.query("i", columns, "_id = ?", new String[]{id}, null, null, null)
                     : db.query("i", columns, where, args, null, null, order);
         }
 

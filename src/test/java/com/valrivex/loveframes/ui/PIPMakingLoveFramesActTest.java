@@ -1,5 +1,6 @@
 package com.valrivex.loveframes.ui;
 
+import static com.valrivex.loveframes.StickerViewPIP.StickerViewTest.touch;
 import static com.valrivex.loveframes.ui.PIPLoveFramesActTest.await;
 import static com.valrivex.loveframes.ui.PIPLoveFramesActTest.awaitStarted;
 import static org.junit.Assert.assertEquals;
@@ -15,6 +16,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -22,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
+import com.valrivex.loveframes.StickerViewPIP.PlacedSticker;
 import com.valrivex.romantic.photo.frames.R;
 
 import org.junit.After;
@@ -31,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -136,6 +140,7 @@ public class PIPMakingLoveFramesActTest {
     }
 
     @Test
+    @Config(qualifiers = "w411dp-h891dp")
     public void stickersComeFromTheServerAndStayForOffline() throws Exception {
         File food = new File(Environment.getExternalStorageDirectory() + "/LoveFrames/Stickers/Food");
         tap(3, R.id.recyclerStickerCategory, 7);
@@ -144,6 +149,10 @@ public class PIPMakingLoveFramesActTest {
         RecyclerView stickers = act.findViewById(R.id.recyclerSticker);
         stickers.findViewHolderForAdapterPosition(0).itemView.performClick();
         assertEquals(1, act.stickerView.getStickerCount());
+        PlacedSticker first = act.stickerView.getCurrentSticker();
+        float[] centre = first.map(first.getWidth() / 2f, first.getHeight() / 2f);
+        touch(act.stickerView, 0, MotionEvent.ACTION_DOWN, centre[0], centre[1]);
+        touch(act.stickerView, 10, MotionEvent.ACTION_UP, centre[0], centre[1]);
         stickers.findViewHolderForAdapterPosition(5).itemView.performClick();
         assertEquals(act.getString(R.string.txt_image_is_not_load_yet), ShadowToast.getTextOfLatestToast());
 
@@ -153,6 +162,12 @@ public class PIPMakingLoveFramesActTest {
         await(() -> stickers.findViewHolderForAdapterPosition(1) != null);
         stickers.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(2, act.stickerView.getStickerCount());
+        // The × of the sticker just placed, never touched, removes that sticker alone.
+        float[] corner = act.stickerView.getCurrentSticker().map(0, 0);
+        touch(act.stickerView, 1000, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        touch(act.stickerView, 1010, MotionEvent.ACTION_UP, corner[0], corner[1]);
+        assertEquals(1, act.stickerView.getStickerCount());
+        assertEquals(first, act.stickerView.getLastSticker());
         tap(3, R.id.recyclerStickerCategory, 0);
         assertEquals(act.getString(R.string.txt_no_internet_connection), ShadowToast.getTextOfLatestToast());
         act.findViewById(R.id.ivCheckMark).performClick();
