@@ -1,9 +1,11 @@
 package com.valrivex.loveframes.model;
 
+import java.io.Serializable;
+
 /**
  * A media-store image bucket.
  */
-public class Album {
+public class Album implements Serializable {
 
     public String name;
     public String bucketId;

@@ -29,11 +29,15 @@ public class NewPipActLoveFrames extends PhotoFrameActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // The fragments keep their settings in fields, which a restore would lose: start from home.
-        super.onCreate(null);
+        super.onCreate(savedInstanceState);
         instance = this;
         setContentView(R.layout.act_new_pip_love);
-        showHomeFragment();
+        // After a recreate the FragmentManager brings the shown fragment back by itself.
+        if (savedInstanceState == null) {
+            showHomeFragment();
+        } else {
+            currentFragment = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
+        }
     }
 
     @Override

@@ -630,8 +630,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
                 String fileName = PIPLoveFramesAct.this.getString(R.string.app_click_file) + ".png";
                 savedFile = new File(sdCardDirectory, fileName);
 
-                try {
-                    FileOutputStream out = new FileOutputStream(savedFile);
+                try (FileOutputStream out = new FileOutputStream(savedFile)) {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
                     out.flush();
                     out.close();

@@ -72,6 +72,8 @@ import com.zomato.photofilters.utils.ThumbnailsManager;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -259,6 +261,11 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             BackChangeAdapter backChangeAdapter = new BackChangeAdapter(this, getBackgroundIconResIds(), originalBitmap, new ItemClickListener() {
                 @Override
                 public void onItemClick(View view, int position) {
+                    // Like style taps, ignored while a frame loads (the task clears the frame
+                    // bitmaps it reads) and when no frame has loaded.
+                    if (isFirstLoad || scaledFrameBitmap == null) {
+                        return;
+                    }
                     // Position 0 opens the gallery and position 1 restores the original photo.
                     // Higher positions index getBackgroundResIds() directly, so that list keeps
                     // two leading slots lined up with these entries.
@@ -327,7 +334,6 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 @Override
                 public void onClick(View view) {
                     startSaving();
-                    Toast.makeText(PIPMakingLoveFramesAct.this, PIPMakingLoveFramesAct.this.getString(R.string.txt_saved), 0).show();
                 }
             });
             findViewById(R.id.mIvBack).setOnClickListener(new View.OnClickListener() {
@@ -456,12 +462,11 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                                     "com.valrivex.romantic.photo.frames.provider",
                                     new File(stickerPath));
                         }
-                        try {
-                            createFromStream = Drawable.createFromStream(PIPMakingLoveFramesAct.this.getContentResolver()
-                                    .openInputStream(imageUri), imageUri.toString());
+                        try (InputStream in = PIPMakingLoveFramesAct.this.getContentResolver().openInputStream(imageUri)) {
+                            createFromStream = Drawable.createFromStream(in, imageUri.toString());
                             stickerView.addSticker(new DrawableSticker(createFromStream));
                             return;
-                        } catch (FileNotFoundException e2) {
+                        } catch (IOException e2) {
                             Toast.makeText(PIPMakingLoveFramesAct.this, "" + e2.getMessage(), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -490,12 +495,11 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                         str = selectedFilePath;
                     }
                     Uri imageUri = Uri.fromFile(new File(str));
-                    try {
-                        createFromStream = Drawable.createFromStream(PIPMakingLoveFramesAct.this.getContentResolver()
-                                .openInputStream(imageUri), imageUri.toString());
+                    try (InputStream in = PIPMakingLoveFramesAct.this.getContentResolver().openInputStream(imageUri)) {
+                        createFromStream = Drawable.createFromStream(in, imageUri.toString());
                         stickerView.addSticker(new DrawableSticker(createFromStream));
                         return;
-                    } catch (FileNotFoundException e3) {
+                    } catch (IOException e3) {
                         Toast.makeText(PIPMakingLoveFramesAct.this, "" + e3.getMessage(), Toast.LENGTH_SHORT).show();
                         return;
                     }
@@ -842,7 +846,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                     getResources().getDrawable(this.frame.getResId());
 
             // The cast holds only if the drawable is a BitmapDrawable. A null from createFromPath
-            // or another drawable type stops the task here.
+            // or another drawable type stops the task here, and onPostExecute reports it.
+            if (!(createFromPath instanceof BitmapDrawable)) {
+                return new FileNotFoundException(this.frame.getPath());
+            }
             frameBitmap = ((BitmapDrawable) createFromPath).getBitmap();
             // The frame is scaled by the integer density, e.g. a 360x360 frame at density 3
             // becomes 1080x1080. The blur, the cut-out and the foreground are all sized to match
@@ -884,6 +891,13 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         @Override
         protected void onPostExecute(Exception exception) {
             super.onPostExecute(exception);
+            if (exception != null) {
+                loadingIndicator.setVisibility(View.GONE);
+                loadingIndicator.hide();
+                isFirstLoad = false;
+                Toast.makeText(PIPMakingLoveFramesAct.this, exception.toString(), Toast.LENGTH_SHORT).show();
+                return;
+            }
             backFrameView.setImageBitmap(resultBitmap);
             // The foreground is scaled to the frame size with filtering on.
             Bitmap resizedBackgroundBitmap = Bitmap.createScaledBitmap(filteredBackgroundBitmap,
@@ -1026,6 +1040,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                                 new FilterSelectListener() {
                                     @Override
                                     public void onFilterSelected(Filter filter) {
+                                        // Ignored with no loaded frame, as back-change taps are.
+                                        if (isFirstLoad || scaledFrameBitmap == null) {
+                                            return;
+                                        }
                                         filterApplied = true;
                                         // A fresh copy of sourceImage is filtered each time, so
                                         // choosing a second filter does not stack on the first.
@@ -1048,6 +1066,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                                 new FilterSelectListener() {
                                     @Override
                                     public void onFilterSelected(Filter filter) {
+                                        // Ignored with no loaded frame, as back-change taps are.
+                                        if (isFirstLoad || scaledFrameBitmap == null) {
+                                            return;
+                                        }
                                         filterApplied = true;
                                         // Each foreground filter starts from the untouched
                                         // sourceCopyBitmap. The result is kept in
@@ -1225,8 +1247,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 }
             }
             lastSavedName = filename;
-            try {
-                FileOutputStream out = new FileOutputStream(outFile);
+            try (FileOutputStream out = new FileOutputStream(outFile)) {
                 outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 out.flush();
                 out.close();
@@ -1247,8 +1268,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             super.onPostExecute(e);
             loadingIndicator.setVisibility(View.GONE);
             loadingIndicator.hide();
-            // The share screen opens only on success. Any other result shows the exception text.
+            // The saved message and the share screen come only on success. Any other result shows
+            // the exception text.
             if (e == null) {
+                Toast.makeText(PIPMakingLoveFramesAct.this, PIPMakingLoveFramesAct.this.getString(R.string.txt_saved), 0).show();
                 openShareActivity();
             } else {
                 Toast.makeText(PIPMakingLoveFramesAct.this, e.toString(), Toast.LENGTH_SHORT).show();

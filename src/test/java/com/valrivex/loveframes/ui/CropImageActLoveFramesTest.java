@@ -1,6 +1,8 @@
 package com.valrivex.loveframes.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -27,7 +29,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.IOException;
 
 /** The crop screen, driven by its buttons. */
@@ -89,7 +93,7 @@ public class CropImageActLoveFramesTest {
         fragment.onActivityResult(10012, Activity.RESULT_OK, new Intent().setData(photo));
         assertEquals(photo, view.getSourceUri());
 
-        // A restore keeps the frame but loads the launcher background.
+        // A restore keeps the frame and the image.
         view.load(photo).setInitialFrameRect(new RectF(10, 20, 50, 60)).startLoad(
                 new CropLoadCallback() {
                     public void onLoaded() {
@@ -101,12 +105,23 @@ public class CropImageActLoveFramesTest {
                 });
         activity = controller.recreate().get();
         view = activity.findViewById(R.id.cropImageView);
-        assertEquals(CropFragment.resourceToUri(activity, R.drawable.ic_launcher_background),
-                view.getSourceUri());
+        assertEquals(photo, view.getSourceUri());
         assertEquals(new RectF(10, 20, 50, 60), view.getActualCropRect());
 
         activity.findViewById(R.id.buttonCancel).performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void failedCropClosesTheProgressAndSaysWhy() throws IOException {
+        File photo = temp.newFile();
+        CropImageActLoveFrames activity = open(CropImageViewTest.writePng(photo, 300, 200)).get();
+        photo.delete();
+        activity.findViewById(R.id.buttonDone).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentByTag("ProgressDialog"));
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(photo.getName()));
+        assertFalse(activity.isFinishing());
     }
 }

@@ -17,6 +17,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -133,6 +134,11 @@ public class NewPipActLoveFramesTest {
         AdapterView<?> albums = activity.findViewById(R.id.gallery_album_list_view);
         assertEquals(2, albums.getCount());
         tap(activity, R.id.gallery_album_list_view, 1);
+        // Turned, the screen comes back on the same album, still without the bottom bar.
+        activity.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        activity = NewPipActLoveFrames.instance;
+        assertEquals(View.GONE, activity.findViewById(R.id.gallery_button_ok).getVisibility());
         GalleryFragment photos = (GalleryFragment) activity.currentFragment;
         assertEquals("Trips", ((TextView) activity.findViewById(R.id.gallery_top_text_view)).getText().toString());
         assertEquals(Arrays.asList(photo(3), photo(2)), photos.imageUris);

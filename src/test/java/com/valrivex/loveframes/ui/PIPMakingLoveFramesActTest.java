@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 import com.valrivex.loveframes.StickerViewPIP.PlacedSticker;
+import com.valrivex.loveframes.model.FrameItem;
 import com.valrivex.romantic.photo.frames.R;
 
 import org.junit.After;
@@ -137,6 +138,33 @@ public class PIPMakingLoveFramesActTest {
         assertEquals(Color.rgb(255, 205, 210), pixel(R.id.back_frame, 5, 5));
         tap(4, R.id.recyclerBackChang, 0);
         assertEquals(3, shadowOf(act).getLastRequestedPermission().requestCode);
+    }
+
+    @Test
+    public void aFrameFileThatIsNoImageStopsItsLoadAndTapsWaitForAFrame() throws Exception {
+        tap(1, R.id.recyclerForegroundFilter, 1);
+        RecyclerView filters = act.findViewById(R.id.recyclerForegroundFilter);
+        await(() -> filters.findViewHolderForAdapterPosition(0) != null);
+        View normal = filters.findViewHolderForAdapterPosition(0).itemView;
+        appFolder.mkdirs();
+        File broken = new File(appFolder, "onlineFrame1.png");
+        Files.write(broken.toPath(), new byte[]{1, 2, 3});
+        FrameItem item = new FrameItem(broken.getPath(), 0);
+        act.loadFrameImages(item, item);
+        for (int i = 0; i < 500 && act.scaledFrameBitmap != null; i++) {
+            Thread.sleep(10);
+        }
+        normal.performClick(); // ignored while the frame loads
+        await(() -> !act.isFirstLoad);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains(broken.getName()));
+        normal.performClick(); // ignored: no frame is loaded
+        int grey = pixel(R.id.iv_mov, 10, 60);
+        assertNotEquals(Color.RED, grey);
+        tap(0, R.id.recyclerPIPStyle, 1);
+        await(() -> !act.isFirstLoad);
+        assertEquals(grey, pixel(R.id.iv_mov, 10, 60));
+        normal.performClick();
+        assertEquals(Color.RED, pixel(R.id.iv_mov, 10, 60));
     }
 
     @Test

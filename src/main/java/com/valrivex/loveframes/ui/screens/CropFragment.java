@@ -11,6 +11,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -152,7 +153,9 @@ public class CropFragment extends Fragment {
             // ClassCastException.
             sourceUri = ((CropImageActLoveFrames)getActivity()).imageUri;
 
-        } else {
+        }
+        // A restored source stays; the launcher background shows only when no image was given.
+        if(sourceUri == null) {
             sourceUri = resourceToUri(getContext(), R.drawable.ic_launcher_background);
             Log.e("crop","mSourceUri = " + sourceUri);
         }
@@ -250,7 +253,7 @@ public class CropFragment extends Fragment {
     }
 
     public void cropImage() {
-        // The dialog is shown before the crop starts; it is removed in saveCallback once saving
+        // The dialog is shown before the crop starts; it is removed once the crop fails or saving
         // succeeds or fails.
         showProgress();
         cropView.crop(sourceUri).startCrop(cropCallback);
@@ -282,7 +285,10 @@ public class CropFragment extends Fragment {
         }
 
         @Override
-        public void onCropError(Throwable e) {}
+        public void onCropError(Throwable e) {
+            dismissProgress();
+            Toast.makeText(getContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
+        }
     };
 
     private final SaveCallback saveCallback = new SaveCallback() {
@@ -297,6 +303,7 @@ public class CropFragment extends Fragment {
         @Override
         public void onSaveError(Throwable e) {
             dismissProgress();
+            Toast.makeText(getContext(), "" + e.getMessage(), Toast.LENGTH_SHORT).show();
 
         }
     };

@@ -54,6 +54,7 @@ public class EditorResultFragment extends Fragment implements View.OnClickListen
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		resultUri = getArguments().getParcelable("resultUri");
 	}
 
 

@@ -1,6 +1,7 @@
 package com.valrivex.loveframes.ui.screens;
 
 import android.net.Uri;
+import android.os.Bundle;
 
 /**
  * Builds the share screen's fragment for a saved image.
@@ -13,7 +14,9 @@ public final class EditorResults {
     /** The fragment for the image, or for none when resultUri is null. */
     public static EditorResultFragment newInstance(Uri resultUri) {
         EditorResultFragment fragment = new EditorResultFragment();
-        fragment.resultUri = resultUri;
+        Bundle args = new Bundle();
+        args.putParcelable("resultUri", resultUri);
+        fragment.setArguments(args);
         return fragment;
     }
 }

@@ -23,13 +23,15 @@ public class GalleryAlbumFragment extends Fragment implements View.OnClickListen
     ListView albumList;
     AlbumAdapter albumAdapter;
     /**
-     * Set only through newInstance and passed on to each GalleryFragment as its hideBottomBar.
+     * Set only through newInstance (in the arguments) and passed on to each GalleryFragment as its hideBottomBar.
      */
     private boolean hidePlaceholder = false;
 
     public static final GalleryAlbumFragment newInstance(boolean hidePlaceholder) {
         final GalleryAlbumFragment f = new GalleryAlbumFragment();
-        f.hidePlaceholder = hidePlaceholder;
+        Bundle args = new Bundle();
+        args.putBoolean("hidePlaceholder", hidePlaceholder);
+        f.setArguments(args);
         return f;
     }
 
@@ -88,6 +90,7 @@ public class GalleryAlbumFragment extends Fragment implements View.OnClickListen
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hidePlaceholder = getArguments().getBoolean("hidePlaceholder");
         albumAdapter = new AlbumAdapter(getActivity(), null);
     }
 

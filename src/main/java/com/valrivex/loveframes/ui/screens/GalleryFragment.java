@@ -34,9 +34,12 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
     public static final GalleryFragment newInstance(boolean hideBottomBar, Album album, String title) {
         final GalleryFragment f = new GalleryFragment();
-        f.hideBottomBar = hideBottomBar;
-        f.album = album;
-        f.title = title;
+        // Kept in the arguments, which the system hands back to a fragment it recreates.
+        Bundle args = new Bundle();
+        args.putBoolean("hideBottomBar", hideBottomBar);
+        args.putSerializable("album", album);
+        args.putString("title", title);
+        f.setArguments(args);
         return f;
     }
 
@@ -89,6 +92,9 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        hideBottomBar = getArguments().getBoolean("hideBottomBar");
+        album = (Album) getArguments().getSerializable("album");
+        title = getArguments().getString("title");
         // position in the click handler indexes this list, which is filled here from the album
         // given to newInstance.
         imageUris = BitmapLoader.getInstance().getImageUris(getActivity(), album);
