@@ -23,7 +23,8 @@ public class GalleryAlbumFragment extends Fragment implements View.OnClickListen
     ListView albumList;
     AlbumAdapter albumAdapter;
     /**
-     * Set only through newInstance (in the arguments) and passed on to each GalleryFragment as its hideBottomBar.
+     * Set only through newInstance (in the arguments) and passed on to each GalleryFragment as
+     * its hideBottomBar.
      */
     private boolean hidePlaceholder = false;
 
