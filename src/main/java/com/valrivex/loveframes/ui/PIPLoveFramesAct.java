@@ -38,11 +38,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
-import com.valrivex.loveframes.b.OnFrameSelectedListener;
+import com.valrivex.loveframes.listener.OnFrameSelectedListener;
 import com.valrivex.loveframes.custom.TintableImageView;
-import com.valrivex.loveframes.g.FrameIconAdapter;
-import com.valrivex.loveframes.h.CameraManager;
-import com.valrivex.loveframes.h.CameraPreviewSurface;
+import com.valrivex.loveframes.adapter.FrameIconAdapter;
+import com.valrivex.loveframes.camera.CameraManager;
+import com.valrivex.loveframes.camera.CameraPreviewSurface;
 import com.valrivex.loveframes.helper.CrashHandler;
 import com.valrivex.loveframes.helper.FilePathUtils;
 import com.valrivex.loveframes.helper.PathUtils;

@@ -23,7 +23,7 @@ import android.view.View;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.valrivex.loveframes.h.CameraManager;
+import com.valrivex.loveframes.camera.CameraManager;
 import com.valrivex.romantic.photo.frames.R;
 
 import org.junit.Before;

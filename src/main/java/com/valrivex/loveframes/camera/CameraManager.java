@@ -1,4 +1,4 @@
-package com.valrivex.loveframes.h;
+package com.valrivex.loveframes.camera;
 
 import android.graphics.Canvas;
 import android.graphics.Rect;

@@ -1,10 +1,9 @@
-package com.valrivex.loveframes.g;
+package com.valrivex.loveframes.adapter;
 
 import android.content.Context;
 import android.view.View;
 
-import com.valrivex.loveframes.adapter.ThumbAdapter;
-import com.valrivex.loveframes.b.OnFrameSelectedListener;
+import com.valrivex.loveframes.listener.OnFrameSelectedListener;
 import com.valrivex.loveframes.model.FrameItem;
 import com.valrivex.romantic.photo.frames.R;
 

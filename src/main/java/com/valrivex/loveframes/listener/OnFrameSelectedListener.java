@@ -1,4 +1,4 @@
-package com.valrivex.loveframes.b;
+package com.valrivex.loveframes.listener;
 
 public interface OnFrameSelectedListener {
     void onFrameSelected(int position);

@@ -1,4 +1,4 @@
-package com.valrivex.loveframes.h;
+package com.valrivex.loveframes.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
