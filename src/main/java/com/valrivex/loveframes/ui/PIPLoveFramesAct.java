@@ -32,6 +32,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -59,8 +60,7 @@ import java.util.List;
 
 public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClickListener {
     /**
-     * Facing constants: back is 0 and front is 1, which the capture code compares against
-     * directly.
+     * The facing of the open camera, one of Camera.CameraInfo's back and front constants.
      */
     public int cameraFacing = Camera.CameraInfo.CAMERA_FACING_BACK;
     public ArrayList<FrameItem> masks;
@@ -275,7 +275,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
                 } else
                     selectedStyle = getIntent().getIntExtra("TrandingPos", 0);
         }
-        mainFrame = (ImageView) findViewById(R.id.main_frame);
+        mainFrame = findViewById(R.id.main_frame);
 
         RequestBuilder<Bitmap> mRequestBuilder;
         // An "offLine" path means the frame is bundled and loads by resource id. Any other path is
@@ -289,17 +289,17 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
         }
         mRequestBuilder.into(mainFrame);
 
-        surfaceView = (SurfaceView) findViewById(R.id.surfaceView);
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(R.id.avi);
+        surfaceView = findViewById(R.id.surfaceView);
+        loadingIndicator = findViewById(R.id.avi);
 
-        recyclerStyles = (RecyclerView) findViewById(R.id.recyclerPIPStyle);
+        recyclerStyles = findViewById(R.id.recyclerPIPStyle);
 
-        flipCameraButton = (TintableImageView) findViewById(R.id.iv_flipCamera);
-        flashButton = (TintableImageView) findViewById(R.id.iv_flash);
-        galleryButton = (TintableImageView) findViewById(R.id.iv_gallery);
+        flipCameraButton = findViewById(R.id.iv_flipCamera);
+        flashButton = findViewById(R.id.iv_flash);
+        galleryButton = findViewById(R.id.iv_gallery);
         flashButton.setTag(1);
         flashButton.setImageResource(R.drawable.ic_flash_off);
-        captureButton = (AppCompatImageView) findViewById(R.id.captureImage);
+        captureButton = findViewById(R.id.captureImage);
 
         flipCameraButton.setOnClickListener(this);
         flashButton.setOnClickListener(this);
@@ -308,7 +308,6 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
         Point size = new Point();
         getWindowManager().getDefaultDisplay().getSize(size);
         int width = size.x;
-        int height = size.y;
 
         // Preview and frame overlay share one width×width parameter set, centered vertically, so
         // the frame lies exactly over the square preview.
@@ -388,28 +387,28 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
 
                             ByteArrayOutputStream baos = new ByteArrayOutputStream();
                             yuvimage.compressToJpeg(new Rect(0, 0, size.width, size.height), 80, baos);
-                            byte[] jdata = baos.toByteArray();
+                            byte[] jpegData = baos.toByteArray();
 
-                            Bitmap bmp = BitmapFactory.decodeByteArray(jdata, 0, jdata.length);
+                            Bitmap bmp = BitmapFactory.decodeByteArray(jpegData, 0, jpegData.length);
 
-                            ByteArrayOutputStream bs2 = new ByteArrayOutputStream();
+                            ByteArrayOutputStream rotatedStream = new ByteArrayOutputStream();
                             Matrix matrix = new Matrix();
                             // The back camera is rotated 90°. The front camera is rotated -90° and
                             // mirrored horizontally, so the saved image matches what the user saw.
-                            if (cameraFacing == 0)
+                            if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_BACK)
                                 matrix.postRotate(90.0f);
-                            if (cameraFacing == 1) {
+                            if (cameraFacing == Camera.CameraInfo.CAMERA_FACING_FRONT) {
                                 matrix.postRotate(-90.0f);
                                 matrix.postScale(-1, 1, 0, 0);
                             }
                             bmp = Bitmap.createBitmap(bmp, 0, 0, size.width, size.height, matrix, false);
-                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, bs2);
-                            byte[] bb = bs2.toByteArray();
+                            bmp.compress(Bitmap.CompressFormat.JPEG, 100, rotatedStream);
+                            byte[] rotatedJpeg = rotatedStream.toByteArray();
 
                             // This decoded copy is only used to get the smallest side. The
                             // thumbnail is cut from the rotated bmp, giving a centered square. For
                             // example, 640×480 rotated to 480×640 yields 480×480.
-                            capturedBitmap = BitmapFactory.decodeByteArray(bb, 0, bb.length);
+                            capturedBitmap = BitmapFactory.decodeByteArray(rotatedJpeg, 0, rotatedJpeg.length);
 
                             int minDimension = getMinDimension(capturedBitmap);
                             capturedBitmap = ThumbnailUtils.extractThumbnail(bmp, minDimension, minDimension);
@@ -509,7 +508,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
     protected void openGalleryWithPermission() {
         // Gallery picking is gated on write-storage permission. When it is missing, request code 3
         // is used, which onRequestPermissionsResult handles.
-        int permission = androidx.core.content.ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        int permission = ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permission == PackageManager.PERMISSION_GRANTED) {
             pickImageFromGallery();
         } else {
@@ -724,7 +723,7 @@ public class PIPLoveFramesAct extends PhotoFrameActivity implements View.OnClick
             case 3: {
                 // The permission is checked again directly rather than read from grantResults; a
                 // denial only shows a toast.
-                int permission = androidx.core.content.ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+                int permission = ContextCompat.checkSelfPermission(PIPLoveFramesAct.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
                 if (permission == PackageManager.PERMISSION_GRANTED) {
                     pickImageFromGallery();
                 } else
