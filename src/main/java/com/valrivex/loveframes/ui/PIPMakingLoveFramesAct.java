@@ -1,5 +1,6 @@
 package com.valrivex.loveframes.ui;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -22,6 +23,7 @@ import android.util.Log;
 import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -31,6 +33,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -184,7 +187,6 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         Point size = new Point();
         display.getSize(size);
         int width = size.x;
-        int i = size.y;
         // The frame, blur and sticker views share one square of screen width (1080x1080 on a
         // 1080px-wide screen), so their layers overlap exactly.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(width, width);
@@ -221,10 +223,9 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         movImageView.setOnTouchListener(new ImageTouchListener());
         selectedStyle = getIntent().getIntExtra("Style", 0);
         saveButton = findViewById(R.id.iv_save);
-        int i2 = Build.VERSION.SDK_INT;
         currentImagePath = getIntent().getStringExtra("selectedImagePath");
         // Uri.parse throws on null, so the "selectedImagePath" extra must always be present.
-        Uri parse = Uri.parse(currentImagePath);
+        Uri sourceUri = Uri.parse(currentImagePath);
         sourceImage = BitmapLoader.loadBitmap(getIntent().getStringExtra("selectedImagePath"));
 
         // Only the presence of "CropReq" matters, not its value. extractThumbnail with equal sides
@@ -240,7 +241,6 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         // filters, and filteredBackgroundBitmap is the foreground currently shown.
         if (sourceImage != null) {
             blurSourceBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
-            sourceImage.copy(Bitmap.Config.ARGB_8888, true);
             backgroundSourceBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
             filteredBackgroundBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
             sourceCopyBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -254,7 +254,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             backgroundRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
             backChangeRecycler.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 
-            selectedFilterIndex = AppUtils.getFilterIndex(this, parse);
+            selectedFilterIndex = AppUtils.getFilterIndex(this, sourceUri);
             // Previews are made from a 128x128 thumbnail so each filter preview works on a small
             // bitmap.
             loadFilterPreviews(ThumbnailUtils.extractThumbnail(sourceImage, 128, 128));
@@ -283,14 +283,14 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                             blendedBitmap = PhotoFrameActivity.blurBitmap(PIPMakingLoveFramesAct.this, blurSourceBitmap,
                                     scaledFrameBitmap.getWidth(), scaledFrameBitmap.getHeight());
                             Canvas canvas = new Canvas(resultBitmap);
-                            Paint paint = new Paint(1);
+                            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             canvas.drawBitmap(blendedBitmap, 0.0f, 0.0f, null);
                             canvas.drawBitmap(scaledFrameBitmap, 0.0f, 0.0f, paint);
                             paint.setXfermode(null);
                             backFrameView.setImageBitmap(resultBitmap);
                         } else {
-                            sourceImage = ((BitmapDrawable) getResources().getDrawable((Integer) getBackgroundResIds().get(position))).getBitmap();
+                            sourceImage = ((BitmapDrawable) getResources().getDrawable(getBackgroundResIds().get(position))).getBitmap();
                             int height2 = getMinDimension(sourceImage);
                             sourceImage = ThumbnailUtils.extractThumbnail(sourceImage, height2, height2);
                             blurSourceBitmap = sourceImage.copy(Bitmap.Config.ARGB_8888, true);
@@ -298,7 +298,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                             blendedBitmap = PhotoFrameActivity.blurBitmap(PIPMakingLoveFramesAct.this, blurSourceBitmap,
                                     scaledFrameBitmap.getWidth(), scaledFrameBitmap.getHeight());
                             Canvas canvas2 = new Canvas(resultBitmap);
-                            Paint paint2 = new Paint(1);
+                            Paint paint2 = new Paint(Paint.ANTI_ALIAS_FLAG);
                             paint2.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
                             canvas2.drawBitmap(blendedBitmap, 0.0f, 0.0f, null);
                             canvas2.drawBitmap(scaledFrameBitmap, 0.0f, 0.0f, paint2);
@@ -411,8 +411,8 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         stickerAdapter.setStickerClickListener(new StickerAdapter.StickerClickListener() {
             @Override
             public void onStickerClick(View view, int i) {
-                String str;
-                Drawable createFromStream;
+                String localPath;
+                Drawable stickerDrawable;
                 String selectedFilePath = null;
                 toggleOptionPanel(optionPanel, stickerRecycler, false);
                 stickerClickCount++;
@@ -463,8 +463,8 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                                     new File(stickerPath));
                         }
                         try (InputStream in = PIPMakingLoveFramesAct.this.getContentResolver().openInputStream(imageUri)) {
-                            createFromStream = Drawable.createFromStream(in, imageUri.toString());
-                            stickerView.addSticker(new DrawableSticker(createFromStream));
+                            stickerDrawable = Drawable.createFromStream(in, imageUri.toString());
+                            stickerView.addSticker(new DrawableSticker(stickerDrawable));
                             return;
                         } catch (IOException e2) {
                             Toast.makeText(PIPMakingLoveFramesAct.this, "" + e2.getMessage(), Toast.LENGTH_SHORT).show();
@@ -490,14 +490,14 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                             PIPMakingLoveFramesAct.this.selectedCategory.equalsIgnoreCase("PopArt") ||
                             PIPMakingLoveFramesAct.this.selectedCategory.equalsIgnoreCase("Socialize") ||
                             PIPMakingLoveFramesAct.this.selectedCategory.equalsIgnoreCase("Space")) {
-                        str = ((StickerFile) stickerAdapter.getStickers().get(i)).getPath();
+                        localPath = stickerAdapter.getStickers().get(i).getPath();
                     } else {
-                        str = selectedFilePath;
+                        localPath = selectedFilePath;
                     }
-                    Uri imageUri = Uri.fromFile(new File(str));
+                    Uri imageUri = Uri.fromFile(new File(localPath));
                     try (InputStream in = PIPMakingLoveFramesAct.this.getContentResolver().openInputStream(imageUri)) {
-                        createFromStream = Drawable.createFromStream(in, imageUri.toString());
-                        stickerView.addSticker(new DrawableSticker(createFromStream));
+                        stickerDrawable = Drawable.createFromStream(in, imageUri.toString());
+                        stickerView.addSticker(new DrawableSticker(stickerDrawable));
                         return;
                     } catch (IOException e3) {
                         Toast.makeText(PIPMakingLoveFramesAct.this, "" + e3.getMessage(), Toast.LENGTH_SHORT).show();
@@ -636,7 +636,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
     private void startSaving() {
         loadingIndicator.setVisibility(View.VISIBLE);
         loadingIndicator.show();
-        new SaveImageTask().execute(new String[0]);
+        new SaveImageTask().execute();
     }
 
     @Override
@@ -651,9 +651,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 } else {
                     pickedUri = data.getData();
                     if (pickedUri != null) {
-                        // "& 3" keeps only the read (1) and write (2) grant flags, which is what
+                        // Only the read and write grant flags are kept, which is what
                         // takePersistableUriPermission accepts.
-                        getContentResolver().takePersistableUriPermission(pickedUri, data.getFlags() & 3);
+                        getContentResolver().takePersistableUriPermission(pickedUri,
+                                data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION));
                         currentImagePath = getPathFromUri(pickedUri);
                     }
                 }
@@ -681,7 +682,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         blendedBitmap = PhotoFrameActivity.blurBitmap(PIPMakingLoveFramesAct.this, blurSourceBitmap,
                 scaledFrameBitmap.getWidth(), scaledFrameBitmap.getHeight());
         Canvas canvas = new Canvas(resultBitmap);
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(blendedBitmap, 0.0f, 0.0f, null);
         canvas.drawBitmap(scaledFrameBitmap, 0.0f, 0.0f, paint);
@@ -690,7 +691,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
     }
 
     protected void checkStoragePermission() {
-        if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") !=
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) !=
                 PackageManager.PERMISSION_GRANTED) {
             // Request code 3 is answered in onRequestPermissionsResult, which opens the picker
             // once the permission is granted.
@@ -708,11 +709,11 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
                 getString(R.string.txt_select_picture)), 1);
     }
 
-    public void requestStoragePermission(int resultCode) {
-        // Only code 1 triggers a request; other values do nothing.
-        if (resultCode == 1) {
+    public void requestStoragePermission(int galleryPickRequestType) {
+        // Only type 1 triggers a request; other values do nothing.
+        if (galleryPickRequestType == 1) {
             ActivityCompat.requestPermissions(this,
-                    new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"},
+                    new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     3);
         }
     }
@@ -722,7 +723,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         if (requestCode == 3) {
             // The current permission state is read again instead of grantResults. A cancelled
             // request with empty arrays then falls to the denial toast.
-            if (androidx.core.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") ==
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) ==
                     PackageManager.PERMISSION_GRANTED) {
                 launchImagePicker();
             } else {
@@ -759,9 +760,9 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
     public void onBackPressed() {
         final Dialog dialog = new Dialog(this);
         dialog.setContentView(R.layout.discard_dialog_view_love);
-        // The dialog is 90% of screen width, e.g. 972px on a 1080px screen, and -2 wraps its
+        // The dialog is 90% of screen width, e.g. 972px on a 1080px screen, and wraps its
         // height.
-        dialog.getWindow().setLayout((int) (((double) getResources().getDisplayMetrics().widthPixels) * 0.9d), -2);
+        dialog.getWindow().setLayout((int) (getResources().getDisplayMetrics().widthPixels * 0.9d), ViewGroup.LayoutParams.WRAP_CONTENT);
         dialog.findViewById(R.id.tvDiscard).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -780,12 +781,12 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
     }
 
     /**
-     * i is the index into the frame lists, and i2 is the adapter position to highlight.
+     * index is the index into the frame lists, and position is the adapter position to highlight.
      */
-    public void selectStyle(int i, int i2) {
-        selectedStyle = i;
+    public void selectStyle(int index, int position) {
+        selectedStyle = index;
         loadFrameImages(frameItems.get(selectedStyle), backgroundItems.get(selectedStyle));
-        frameStyleAdapter.updateSelection(i2, i);
+        frameStyleAdapter.updateSelection(position, index);
     }
 
     /**
@@ -842,15 +843,15 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             }
             // The mainFrame path alone decides where both images come from. "offLine" loads both
             // from their resource ids; any other value loads frame from its file path.
-            Drawable createFromPath = !this.mainFrame.getPath().equalsIgnoreCase("offLine")? Drawable.createFromPath(this.frame.getPath()) :
+            Drawable frameDrawable = !this.mainFrame.getPath().equalsIgnoreCase("offLine")? Drawable.createFromPath(this.frame.getPath()) :
                     getResources().getDrawable(this.frame.getResId());
 
             // The cast holds only if the drawable is a BitmapDrawable. A null from createFromPath
             // or another drawable type stops the task here, and onPostExecute reports it.
-            if (!(createFromPath instanceof BitmapDrawable)) {
+            if (!(frameDrawable instanceof BitmapDrawable)) {
                 return new FileNotFoundException(this.frame.getPath());
             }
-            frameBitmap = ((BitmapDrawable) createFromPath).getBitmap();
+            frameBitmap = ((BitmapDrawable) frameDrawable).getBitmap();
             // The frame is scaled by the integer density, e.g. a 360x360 frame at density 3
             // becomes 1080x1080. The blur, the cut-out and the foreground are all sized to match
             // it.
@@ -877,7 +878,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             bitmapDensity = scaledFrameBitmap.getDensity();
             // Cut the frame's shape out of the blurred background
             Canvas canvas = new Canvas(resultBitmap);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // DST_OUT keeps the destination with alpha multiplied by (1 - source alpha). Opaque
             // frame pixels punch a transparent hole in the blur, transparent ones leave it
             // untouched, and a 50% alpha pixel halves it.
@@ -932,7 +933,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
      * and mainFrame is the image shown on top.
      */
     public void loadFrameImages(FrameItem frame, FrameItem mainFrame) {
-        new LoadFrameTask(mainFrame, frame).execute(new String[0]);
+        new LoadFrameTask(mainFrame, frame).execute();
     }
 
     /**
@@ -958,7 +959,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
         bitmapDensity = scaledFrameBitmap.getDensity();
         Canvas canvas = new Canvas(resultBitmap);
 
-        Paint paint = new Paint(1);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         canvas.drawBitmap(blendedBitmap, 0.0f, 0.0f, null);
@@ -1239,11 +1240,10 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             // The file saved earlier from this screen is deleted first, so repeated saves leave
             // one file. lastSavedName is updated before writing, so a failed write still records
             // the new name.
-            String str = lastSavedName;
-            if (str != null) {
-                File file3 = new File(file, str);
-                if (file3.exists()) {
-                    file3.delete();
+            if (lastSavedName != null) {
+                File previousFile = new File(file, lastSavedName);
+                if (previousFile.exists()) {
+                    previousFile.delete();
                 }
             }
             lastSavedName = filename;
@@ -1271,7 +1271,7 @@ public class PIPMakingLoveFramesAct extends PhotoFrameActivity
             // The saved message and the share screen come only on success. Any other result shows
             // the exception text.
             if (e == null) {
-                Toast.makeText(PIPMakingLoveFramesAct.this, PIPMakingLoveFramesAct.this.getString(R.string.txt_saved), 0).show();
+                Toast.makeText(PIPMakingLoveFramesAct.this, PIPMakingLoveFramesAct.this.getString(R.string.txt_saved), Toast.LENGTH_SHORT).show();
                 openShareActivity();
             } else {
                 Toast.makeText(PIPMakingLoveFramesAct.this, e.toString(), Toast.LENGTH_SHORT).show();
