@@ -1,5 +1,6 @@
 package com.valrivex.loveframes.ui.screens;
 
+import android.app.Activity;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
@@ -17,6 +18,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.fragment.app.Fragment;
 
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.valrivex.loveframes.common.AppUtils;
 import com.valrivex.loveframes.cropimgViewLove.CropImageView;
@@ -69,16 +72,16 @@ public class CropFragment extends Fragment {
      * One shared listener serves all four buttons; it tells them apart by view id in its switch.
      */
     private void bindViews(View rootView) {
-        cropView = (CropImageView) rootView.findViewById(R.id.cropImageView);
-        View rotateButton = rootView.findViewById(R.id.buttonCancel);
-        rotateButton.setOnClickListener(buttonListener);
-        rotateButton = rootView.findViewById(R.id.buttonRotateLeft);
-        rotateButton.setOnClickListener(buttonListener);
-        rotateButton = rootView.findViewById(R.id.buttonRotateRight);
-        rotateButton.setOnClickListener(buttonListener);
-        rotateButton = rootView.findViewById(R.id.buttonDone);
-        rotateButton.setOnClickListener(buttonListener);
-        AdView mAdView = (AdView) rootView.findViewById(R.id.adView);
+        cropView = rootView.findViewById(R.id.cropImageView);
+        View button = rootView.findViewById(R.id.buttonCancel);
+        button.setOnClickListener(buttonListener);
+        button = rootView.findViewById(R.id.buttonRotateLeft);
+        button.setOnClickListener(buttonListener);
+        button = rootView.findViewById(R.id.buttonRotateRight);
+        button.setOnClickListener(buttonListener);
+        button = rootView.findViewById(R.id.buttonDone);
+        button.setOnClickListener(buttonListener);
+        AdView mAdView = rootView.findViewById(R.id.adView);
         loadAd(mAdView);
 
     }
@@ -106,9 +109,8 @@ public class CropFragment extends Fragment {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent result) {
         super.onActivityResult(requestCode, resultCode, result);
-        // -1 is the value of Activity.RESULT_OK; any other result leaves the current image
-        // untouched.
-        if(resultCode == -1) {
+        // Any other result leaves the current image untouched.
+        if(resultCode == Activity.RESULT_OK) {
 
             // Cleared before the switch, so a new image opens with no initial frame rect, even
             // when the request code is then ignored.
@@ -172,11 +174,11 @@ public class CropFragment extends Fragment {
         // When ads are off, the banner is set to GONE so it takes no layout space; the listener
         // below only logs.
         if(AppUtils.shouldShowAds(getContext())){
-            com.google.android.gms.ads.AdRequest.Builder adRequestBuilder = new com.google.android.gms.ads.AdRequest.Builder();
+            AdRequest.Builder adRequestBuilder = new AdRequest.Builder();
             adRequestBuilder.addTestDevice("7BCD9CF420BB02B0F1B252AFAC067BE3");
             adRequestBuilder.addTestDevice("16805B774118DE1F6B1BE6F37825F291");
             mAdView.loadAd(adRequestBuilder.build());
-            mAdView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            mAdView.setAdListener(new AdListener() {
                 @Override
                 public void onAdClosed() {
                     Log.e("ADSTAG","Banner onAdClosed()");

@@ -30,14 +30,14 @@ public class EditorResultFragment extends Fragment implements View.OnClickListen
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		View v =  inflater.inflate(R.layout.frag_editor_result_love, container,false);
-		ImageButton button = (ImageButton) v.findViewById(R.id.editor_share_image_button);
+		ImageButton button = v.findViewById(R.id.editor_share_image_button);
 		button.setOnClickListener(this);
 		// With no resultUri, the button image and the path text keep their layout defaults and
 		// sharePath stays null.
 		if(resultUri != null) {
 			button.setImageBitmap(BitmapLoader.getInstance().loadBitmap(getActivity(), resultUri, 10));
 			sharePath = BitmapLoader.getInstance().getPath(getActivity(), resultUri);
-			TextView tv = (TextView) v.findViewById(R.id.editor_share_image_path_text_view);
+			TextView tv = v.findViewById(R.id.editor_share_image_path_text_view);
 			tv.setText(sharePath);
 		}
 		v.findViewById(R.id.editor_share_button_back).setOnClickListener(this);
@@ -68,7 +68,7 @@ public class EditorResultFragment extends Fragment implements View.OnClickListen
 			try
 			{
 				if(resultUri != null) {
-					Intent shareIntent = new Intent(android.content.Intent.ACTION_SEND);
+					Intent shareIntent = new Intent(Intent.ACTION_SEND);
 					shareIntent.setType("image/*");
 					shareIntent.putExtra(Intent.EXTRA_STREAM, resultUri);
 					shareIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

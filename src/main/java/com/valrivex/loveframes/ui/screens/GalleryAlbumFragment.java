@@ -57,7 +57,7 @@ public class GalleryAlbumFragment extends Fragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.frag_gallery_album_love, container, false);
 
-        albumList = (ListView) v.findViewById(R.id.gallery_album_list_view);
+        albumList = v.findViewById(R.id.gallery_album_list_view);
         albumList.setAdapter(albumAdapter);
         albumList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 

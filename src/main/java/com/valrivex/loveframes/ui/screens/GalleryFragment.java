@@ -53,7 +53,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
 
         View v = inflater.inflate(R.layout.frag_gallery_love, container, false);
 
-        imageGrid = (GridView) v.findViewById(R.id.gallery_grid);
+        imageGrid = v.findViewById(R.id.gallery_grid);
         imageGrid.setAdapter(new ImageAdapter(this));
         imageGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
@@ -74,7 +74,7 @@ public class GalleryFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        TextView tv = (TextView) v.findViewById(R.id.gallery_top_text_view);
+        TextView tv = v.findViewById(R.id.gallery_top_text_view);
         tv.setText(title);
         v.findViewById(R.id.gallery_button_back).setOnClickListener(this);
         v.findViewById(R.id.gallery_button_ok).setOnClickListener(this);

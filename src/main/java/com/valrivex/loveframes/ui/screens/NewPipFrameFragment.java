@@ -41,7 +41,7 @@ public class NewPipFrameFragment extends Fragment implements View.OnClickListene
         closeButton.setOnClickListener(this);
 
 
-        recyclerView = (RecyclerView) v.findViewById(R.id.recycler);
+        recyclerView = v.findViewById(R.id.recycler);
 
         gridLayoutManager = new StickyHeaderGridLayoutManager(3);
         // Header shadow size, read from resources as whole pixels.

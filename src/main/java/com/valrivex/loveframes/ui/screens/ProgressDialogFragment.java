@@ -32,7 +32,7 @@ public class ProgressDialogFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 							 Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.frag_progress_dialog_love, null, false);
-		ProgressBar progress = (ProgressBar) view.findViewById(R.id.progress);
+		ProgressBar progress = view.findViewById(R.id.progress);
 		Drawable ind = progress.getIndeterminateDrawable();
 		// SRC_IN keeps the spinner's shape and alpha while painting it in colorAccent.
 		ind.setColorFilter(getContext().getResources().getColor(
